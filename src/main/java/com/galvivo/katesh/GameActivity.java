@@ -475,7 +475,7 @@ public class GameActivity extends AppCompatActivity {
         // The gap is 5% of screen width but never less than human_cards_gap. For example, at 1080
         // px wide the gap is 54.
         if (gap < Variables.humanCardsGap)
-            gap = Variables.humanCardsGap;
+            gap = (int) Variables.humanCardsGap;
 
         for (int i = 0; i < humanPlayer.letratNDore.size(); i++) {
 

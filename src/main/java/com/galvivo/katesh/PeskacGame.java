@@ -2,6 +2,13 @@ package com.galvivo.katesh;
 
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.firebase.auth.FirebaseAuth;
+
 import com.galvivo.katesh.cards.Card;
 import com.galvivo.katesh.cards.Deck;
 import com.galvivo.katesh.shtatatAI.ShtatatState;
@@ -156,4 +163,35 @@ public class PeskacGame {
             Log.d("LOG", p.emri + " ka: " + p.piketShtatat + " pik\u00eb");
         }
     }
+
+    /**
+     * The score table after a round, in either game.
+     */
+    protected void showScoreDialog(AppCompatActivity activity){
+        FragmentManager manager = activity.getSupportFragmentManager();
+        ScoreDialogFragment score_dialog_fragment = new ScoreDialogFragment();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        // Any dialog already tagged "dialog" is removed so two score dialogs never stack.
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        ft.addToBackStack(null);
+
+        score_dialog_fragment.show(ft, "dialog");
+        // Forces the dialog to show now instead of on a later frame.
+        manager.executePendingTransactions();
+    }
+
+    protected void showWinnerDialog(AppCompatActivity activity) {
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        // Stays empty when no user is signed in.
+        String userId = "";
+        if (mAuth.getCurrentUser() != null){
+            userId = mAuth.getCurrentUser().getUid();
+        }
+        WinnerDialog winnerDialog = new WinnerDialog(userId);
+        winnerDialog.showSinglePlayerWinnerDialog(activity);
+    }
+
 }

@@ -115,7 +115,7 @@ object PlayerAvatars {
     }
 
     private fun loadUserImage(img: ImageView, player: PlayerModel){
-        fetchProfileImage(img, player, R.drawable.profile_photo_square, false)
+        img.fetchProfileImage(player, R.drawable.profile_photo_square, false)
     }
 
     @JvmStatic

@@ -23,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.galvivo.katesh.Callback
 import com.galvivo.katesh.DrawCards
+import com.galvivo.katesh.LeaderBoardCallback
 import com.galvivo.katesh.OnlineActivity
 import com.galvivo.katesh.PlayerAvatars
 import com.galvivo.katesh.R
@@ -120,7 +121,7 @@ class MultiplayerActivity : AppCompatActivity() {
                     // A game that no longer exists, or no longer lists this user, clears the
                     // stored oID before returning to the lobby, so the next start does not look
                     // the game up again.
-                    if (containsPlayer(gameTable, myUserID())) {
+                    if (gameTable.containsPlayer(myUserID())) {
                         getGameType(gameTable.gameType!!)
                         getGamePlayDirection(gameTable.clockwise)
                         getGameSpeed(gameTable.speed)
@@ -302,7 +303,7 @@ class MultiplayerActivity : AppCompatActivity() {
     }
 
     private fun intializeLeaderBoardCallback() {
-        Variables.leaderBoardCallback = { amount: Int -> incrementOnlineLeaderboard(amount) }
+        Variables.leaderBoardCallback = LeaderBoardCallback { amount: Int -> incrementOnlineLeaderboard(amount) }
     }
 
     private fun incrementOnlineLeaderboard(amount: Int) {

@@ -112,9 +112,8 @@ class PeskacOnlinePlayer(val playerModel: PlayerModel, var screenPosition: Strin
         Log.d("d", str.toString())
     }
 
-    fun getNoCardsLeft(): Boolean {
-        return letratNDore.size == 0
-    }
+    val noCardsLeft: Boolean
+        get() = letratNDore.size == 0
 
     /**
      * Gaps and margins are recomputed on every call from the current hand size.
@@ -159,12 +158,12 @@ class PeskacOnlinePlayer(val playerModel: PlayerModel, var screenPosition: Strin
                 // leftMargin = 500 - 100 - 50 = 350. The last card then ends at 650.
                 leftMargin = (Variables.screenW / 2) - ((letratNDore.size - 1) / 2.0F) * cardsXGap - Variables.cardWidthPX / 2.0F
 
-                topMargin = Variables.humanPlayerY
+                topMargin = Variables.humanPlayerY.toFloat()
             }
             LART -> {
                 cardsXGap = Variables.cardsVertGap
                 cardsYGap = 0F
-                topMargin = Variables.topPlayerY
+                topMargin = Variables.topPlayerY.toFloat()
                 leftMargin = (Variables.screenW / 2) - ((letratNDore.size - 1) / 2.0F) * cardsXGap - Variables.cardWidthPX / 2.0F
             }
             DJATHTAS -> {

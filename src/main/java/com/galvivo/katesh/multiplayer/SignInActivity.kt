@@ -202,7 +202,7 @@ class SignInActivity : AppCompatActivity() {
             imgIndex = myUser.imgIndex
         }
         findViewById<ImageView>(R.id.profileImg).setBackgroundResource(R.drawable.table_profile_photo_border)
-        fetchProfileImage(findViewById(R.id.profileImg), player)
+        findViewById<ImageView>(R.id.profileImg).fetchProfileImage(player)
     }
 
     private fun askToWatchRewardedVideo() {
@@ -211,14 +211,14 @@ class SignInActivity : AppCompatActivity() {
         val dialog = builder.create()
         dialog.show()
 
-        dialog.findViewById<TextView>(R.id.dialog_text).text = "Që të mund të fshish lojën duhet të shikosh një video deri në fund?"
+        dialog.findViewById<TextView>(R.id.textViewTitle).text = "Që të mund të fshish lojën duhet të shikosh një video deri në fund?"
         dialog.findViewById<TextView>(R.id.title).text = "Kujdes!"
-        dialog.findViewById<MaterialButton>(R.id.dialog_yes).text = "Shiko videon"
+        dialog.findViewById<MaterialButton>(R.id.btnYes).text = "Shiko videon"
 
-        dialog.findViewById<MaterialButton>(R.id.dialog_no).setOnClickListener {
+        dialog.findViewById<MaterialButton>(R.id.btnNo).setOnClickListener {
             dialog.dismiss()
         }
-        dialog.findViewById<MaterialButton>(R.id.dialog_yes).setOnClickListener {
+        dialog.findViewById<MaterialButton>(R.id.btnYes).setOnClickListener {
             dialog.dismiss()
             // With no ad loaded, deletion goes ahead without a video.
             if (rewardedAd != null) {
@@ -253,11 +253,11 @@ class SignInActivity : AppCompatActivity() {
         dialog.show()
 
         dialog.findViewById<TextView>(R.id.title).text = "Fshi lojën Online"
-        dialog.findViewById<TextView>(R.id.dialog_text).text = "Nëse fshin lojën do të të zbriten 32 pikë nga pikët online.\nJe i sigurt që do të fshish lojën online qe ka filluar?"
-        dialog.findViewById<MaterialButton>(R.id.dialog_no).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.textViewTitle).text = "Nëse fshin lojën do të të zbriten 32 pikë nga pikët online.\nJe i sigurt që do të fshish lojën online qe ka filluar?"
+        dialog.findViewById<MaterialButton>(R.id.btnNo).setOnClickListener {
             dialog.dismiss()
         }
-        dialog.findViewById<MaterialButton>(R.id.dialog_yes).setOnClickListener {
+        dialog.findViewById<MaterialButton>(R.id.btnYes).setOnClickListener {
             dialog.dismiss()
             // Only a successful removal of oID moves on to the lobby. The leave flag and the score
             // cut start at once without waiting for it.

@@ -18,19 +18,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.galvivo.katesh.EndAnimatorListener;
 import com.galvivo.katesh.PeskacGame;
 import com.galvivo.katesh.PeskacPlayer;
 import com.galvivo.katesh.R;
-import com.galvivo.katesh.ScoreDialogFragment;
 import com.galvivo.katesh.Use;
 import com.galvivo.katesh.Variables;
-import com.galvivo.katesh.WinnerDialog;
 import com.galvivo.katesh.cards.Card;
 import com.galvivo.katesh.cards.Deck;
 import com.galvivo.katesh.cards.Lulja;
@@ -586,37 +580,10 @@ public class ShtatatGame extends PeskacGame {
         // The match ends after 5 score entries when only Shtatat is played, otherwise after 10.
         if (    (Variables.VETEM_LOJA.equals("Shtatat") && Variables.scoreItemsList.size() >= 5) ||
                 Variables.scoreItemsList.size() >= 10) {
-            Use.INSTANCE.runOnResume(this::showWinnerDialog, 1500);
+            Use.INSTANCE.runOnResume(() -> showWinnerDialog(activity), 1500);
         } else {
-            Use.INSTANCE.runOnResume(this::showScoreDialog, 1500);
+            Use.INSTANCE.runOnResume(() -> showScoreDialog(activity), 1500);
         }
-    }
-
-    private void showScoreDialog(){
-        FragmentManager manager = activity.getSupportFragmentManager();
-        ScoreDialogFragment score_dialog_fragment = new ScoreDialogFragment();
-        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        // Any dialog already tagged "dialog" is removed so two score dialogs never stack.
-        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        if (prev != null) {
-            ft.remove(prev);
-        }
-        ft.addToBackStack(null);
-
-        score_dialog_fragment.show(ft, "dialog");
-        // Forces the dialog to show now instead of on a later frame.
-        manager.executePendingTransactions();
-    }
-
-    private void showWinnerDialog() {
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        // Stays empty when no user is signed in.
-        String userId = "";
-        if (mAuth.getCurrentUser() != null){
-            userId = mAuth.getCurrentUser().getUid();
-        }
-        WinnerDialog winnerDialog = new WinnerDialog(userId);
-        winnerDialog.showSinglePlayerWinnerDialog(activity);
     }
 
     /**

@@ -144,7 +144,7 @@ class KupatGameProgress(private val vars: MultiPlayerVariables) {
     }
 
     private fun showTotalPointsOnAvatar(handTakerAvatarPanel: View?) {
-        val scoreLabel = handTakerAvatarPanel!!.findViewById<TextView>(R.id.myPiketTxt)
+        val scoreLabel = handTakerAvatarPanel!!.findViewById<TextView>(R.id.piket)
         // The label must hold an integer, otherwise toInt throws.
         var score = scoreLabel.text.toString().toInt()
         val currHandPoints = calcPoints()
@@ -152,7 +152,7 @@ class KupatGameProgress(private val vars: MultiPlayerVariables) {
         scoreLabel.text = score.toString()
     }
 
-    private fun showDyshePoints(player: PeskacOnlinePlayer?, currHandPoints: Int) {
+    private fun showDyshePoints(player: PeskacOnlinePlayer, currHandPoints: Int) {
         val txt: TextView? = getDysheScoreLabel(player, vars)
         val dysheScore: String = txt?.text.toString()
         var score = dysheScore.toInt()

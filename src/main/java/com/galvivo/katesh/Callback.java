@@ -1,0 +1,5 @@
+package com.galvivo.katesh;
+
+public interface Callback {
+    void callback();
+}

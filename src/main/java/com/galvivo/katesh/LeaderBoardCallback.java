@@ -1,0 +1,5 @@
+package com.galvivo.katesh;
+
+public interface LeaderBoardCallback {
+    void submitScore(int score);
+}

@@ -1,0 +1,5 @@
+package com.galvivo.katesh
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ProfileActivity : AppCompatActivity()

@@ -1,0 +1,5 @@
+package com.galvivo.katesh.cards;
+
+public enum Lulja {
+    SPATHI, KARRO, MAC, KUP
+}
