@@ -40,6 +40,7 @@ import com.galvivo.katesh.firebase.models.PlayerModel;
 import com.galvivo.katesh.kupatAI.HumanPlayer;
 import com.galvivo.katesh.kupatAI.KupatGame;
 import com.galvivo.katesh.kupatAI.LowPlayAI;
+import com.galvivo.katesh.multiplayer.SignInActivity;
 import com.galvivo.katesh.shtatatAI.ShtatatGame;
 import com.galvivo.katesh.shtatatAI.ShtatatPlayer;
 
@@ -370,6 +371,11 @@ public class GameActivity extends AppCompatActivity {
         };
         fm.beginTransaction().commitAllowingStateLoss();
         mDrawerLayout.closeDrawer(Gravity.LEFT);
+    }
+
+    public void drawer_online_Click(View v) {
+        mDrawerLayout.closeDrawer(Gravity.LEFT);
+        startActivity(new Intent(this, SignInActivity.class));
     }
 
     public void drawer_remove_ads_Click(View v) {
