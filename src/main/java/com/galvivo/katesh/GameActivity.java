@@ -219,6 +219,7 @@ public class GameActivity extends AppCompatActivity {
         setTableBackground();
         checkIfNewGame();
         drawCardsBackfaces();
+        findViewById(R.id.start).setVisibility(View.VISIBLE);
 
     }
 

@@ -50,7 +50,6 @@ class ScoreDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         showPlayerNames()
         addScoreItemRow()
         showTotalScore()

@@ -10,7 +10,10 @@ import android.view.View;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,12 +65,36 @@ public final class Host {
         int[] to = new int[2];
         view.getLocationOnScreen(from);
         target.getLocationOnScreen(to);
+        dragBy(view, to[0] - from[0], to[1] - from[1]);
+    }
+
+    /** A finger moves the view by dx, dy. */
+    public static void dragBy(View view, float dx, float dy) {
+        int[] from = new int[2];
+        view.getLocationOnScreen(from);
         long t = SystemClock.uptimeMillis();
         float x = from[0] + 5, y = from[1] + 5;
         touch(view, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, t + 50, MotionEvent.ACTION_MOVE, x + (to[0] - from[0]) / 2f, y + (to[1] - from[1]) / 2f);
-        touch(view, t + 100, MotionEvent.ACTION_MOVE, x + to[0] - from[0], y + to[1] - from[1]);
-        touch(view, t + 150, MotionEvent.ACTION_UP, x + to[0] - from[0], y + to[1] - from[1]);
+        touch(view, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(view, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** The value at a path of the database, read as the app reads it. */
+    public static Object dbValue(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(10);
+        return value[0];
     }
 
     private static void touch(View view, long time, int action, float x, float y) {
