@@ -66,3 +66,9 @@ fun GameTable.addPlayer(player: PlayerModel, slot: String) {
 }
 
 fun allPlayersLeft(table: GameTable): Boolean = playersList(table).all { it.s == "x" }
+
+/** Whether seat "1".."4" is empty. */
+fun GameTable.isFree(slot: String): Boolean = seats(this)[slot.toInt() - 1] == null
+
+/** The database key of the first empty seat, or null when the table is full. */
+fun freeSlot(table: GameTable): String? = seats(table).indexOfFirst { it == null }.let { if (it == -1) null else seatKeys[it] }

@@ -22,6 +22,7 @@ import com.galvivo.katesh.myPlayerModel
 import com.galvivo.katesh.tools.addPlayer
 import com.galvivo.katesh.tools.containsPlayer
 import com.galvivo.katesh.tools.fetchProfileImage
+import com.galvivo.katesh.tools.isFree
 import com.galvivo.katesh.tools.isFull
 
 class FirebaseRcvAdapterTable(val table: GameTable, private val tableRef: DatabaseReference, val holder: View) {
@@ -162,7 +163,7 @@ class FirebaseRcvAdapterTable(val table: GameTable, private val tableRef: Databa
                 } else {
                     val tablePOJO = mutableData.getValue(GameTable::class.java)
                     val addPlayer = !tablePOJO?.isFull()!!
-                    if (addPlayer && !tablePOJO.containsPlayer(getMyUserID())) {
+                    if (addPlayer && !tablePOJO.containsPlayer(getMyUserID()) && tablePOJO.isFree(slot)) {
                         val player = myPlayerModel
                         player.onlineStatus = ""
                         tablePOJO.addPlayer(player, slot)
