@@ -165,6 +165,8 @@ class SearchForPlayerToInvite(val table: GameTable, private val tableID: String,
             sendInvitationToThisUser()
 
         }
+        // A Group has no size of its own, so a tap reaches only its views: each of them clicks it.
+        requireView().findViewById<Group>(R.id.foundPlayer)!!.let { g -> g.referencedIds.forEach { requireView().findViewById<View>(it).setOnClickListener { g.performClick() } } }
     }
 
     private fun addPlayerToTable() {
