@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /** A location in the database; writes change the tree at once and post listener events. */
 public class DatabaseReference extends Query {
@@ -60,16 +61,23 @@ public class DatabaseReference extends Query {
         return setValue(null);
     }
 
-    /** Runs the handler later on the main thread against the then-current value; fireLocalEvents is ignored. */
+    /**
+     * Runs the handler later on the main thread against the then-current value; fireLocalEvents is ignored.
+     * A write the handler itself makes at this location overrides the transaction, as in Firebase,
+     * where that set is applied after the transaction and aborts it.
+     */
     public void runTransaction(Transaction.Handler handler, boolean fireLocalEvents) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            MutableData current = new MutableData(ValueMapper.copy(db.get(path)));
+            Object before = ValueMapper.copy(db.get(path));
+            MutableData current = new MutableData(ValueMapper.copy(before));
             Transaction.Result result = handler.doTransaction(current);
-            if (result.isSuccess()) {
+            boolean overridden = !Objects.equals(before, db.get(path));
+            if (result.isSuccess() && !overridden) {
                 MutableData data = result.getData() != null ? result.getData() : current;
                 db.write(path, ValueMapper.copy(data.value));
             }
-            handler.onComplete(null, result.isSuccess(), new DataSnapshot(this, view()));
+            DatabaseError error = overridden ? new DatabaseError(-9, "The transaction was overridden by a subsequent set") : null;
+            handler.onComplete(error, result.isSuccess() && !overridden, new DataSnapshot(this, view()));
         });
     }
 
