@@ -1,6 +1,39 @@
 package com.galvivo.katesh.firebase
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.galvivo.katesh.R
 import com.galvivo.katesh.firebase.models.PlayerModel
 import com.galvivo.katesh.firebase.tables.DefaultDialogFragment
+import com.galvivo.katesh.tools.fetchProfileImage
 
-class UserProfileDialog(private val player: PlayerModel) : DefaultDialogFragment()
+/** A player's name, photo and online score (users/<uid>/multiplayerScore). */
+class UserProfileDialog(private val player: PlayerModel) : DefaultDialogFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return inflater.inflate(R.layout.dialog_user_profile, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<TextView>(R.id.userProfileName).text = player.playerName
+        view.findViewById<ImageView>(R.id.userProfileImg).fetchProfileImage(player)
+        FirebaseDatabase.getInstance().getReference("users").child(player.userID).child("multiplayerScore")
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    view.findViewById<TextView>(R.id.userProfileScore).text = (snapshot.value ?: 0).toString()
+                }
+
+                override fun onCancelled(error: DatabaseError) {}
+            })
+    }
+}
