@@ -13,8 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(HostRunner.class)
 public class ShtatatRoundTest {
@@ -36,11 +44,52 @@ public class ShtatatRoundTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ScoreDialogFragment);
     }
 
-    /** Starts a Shtatat round and plays the user's turns by dragging, until the round's score row. */
+    @Test
+    public void aPlayerWithNoPlayableCardPassesThenTakesACardFromThePreviousPlayer() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.findViewById(R.id.start).performClick();
+        // while the cards are dealt, the hands become: 7♢ / K♠ / 8♢ 10♢ / 9♢ in playing order
+        PeskacPlayer opener = activity.shtatatGame.currentPlayer;
+        PeskacPlayer passer = opener.nextPlayer;
+        Map<String, Card> cards = new HashMap<>();
+        for (PeskacPlayer p : activity.shtatatGame.lojtaret) {
+            for (Card c : p.letratNDore) cards.put(c.shkurtesa, c);
+            p.letratNDore.clear();
+        }
+        opener.letratNDore.add(cards.get("7♢"));
+        passer.letratNDore.add(cards.get("K♠"));
+        passer.nextPlayer.letratNDore.addAll(Arrays.asList(cards.get("8♢"), cards.get("10♢")));
+        passer.nextPlayer.nextPlayer.letratNDore.add(cards.get("9♢"));
+        int passLabel = activity.getResources().getIdentifier("pass_textview_" + Map.of("POSHTE", "down", "DJATHTAS", "right", "LART", "top", "MAJTAS", "left").get(passer.screen_position), "id", activity.getPackageName());
+        List<String> said = new ArrayList<>();
+        ((TextView) activity.findViewById(passLabel)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                said.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        playTurns(activity);
+
+        assertEquals(Arrays.asList("Pass!", "Dua Letër!"), said);
+        assertEquals(new HashSet<>(Arrays.asList(cards.get("K♠"), cards.get("10♢"))), new HashSet<>(passer.letratNDore));
+        Variables.ScoreItem row = Variables.scoreItemsList.get(0);
+        assertEquals(new HashSet<>(Arrays.asList("32", "16", "8", "4")), new HashSet<>(Arrays.asList(row.p1, row.p2, row.p3, row.p4)));
+    }
+
     static void playRound(GameActivity activity) {
-        int rows = Variables.scoreItemsList.size();
         activity.findViewById(R.id.start).performClick();
         Host.idle(3000);
+        playTurns(activity);
+    }
+
+    /** Plays the user's turns of a Shtatat round by dragging, until the round's score row. */
+    static void playTurns(GameActivity activity) {
+        int rows = Variables.scoreItemsList.size();
         PeskacPlayer human = activity.shtatatGame.humanPlayer;
         for (int i = 0; i < 5000 && Variables.scoreItemsList.size() == rows; i++) {
             View.OnTouchListener listener = null;
@@ -57,8 +106,12 @@ public class ShtatatRoundTest {
                 Host.dragBy(card.cardView, 0, -5);
                 Host.dragBy(card.cardView, Variables.CARD_X - card.cardView.getTranslationX(), Variables.CARD_Y - card.cardView.getTranslationY());
             } else {
-                // the player who asked takes the card the user gives
-                Host.drag(card.cardView, activity.shtatatGame.currentPlayer.letratNDore.get(0).cardView);
+                // the user gives a card to the player who asked, dragging it to that side of the table
+                int[] at = new int[2];
+                card.cardView.getLocationOnScreen(at);
+                String side = activity.shtatatGame.currentPlayer.screen_position;
+                Host.dragBy(card.cardView, side.equals(PeskacPlayer.DJATHTAS) ? Variables.screenW - Variables.cardWidthPX - at[0] : side.equals(PeskacPlayer.MAJTAS) ? -at[0] : 0,
+                        side.equals(PeskacPlayer.LART) ? -at[1] : 0);
             }
         }
         Host.idle(5000);
