@@ -63,6 +63,11 @@ internal class WinnerDialog(var myUserID:String) {
 
     }
 
+    fun updateMultiplayerLeaderBoard(activity: AppCompatActivity) {
+        playerNames = PlayerNames(activity)
+        updateLeaderBoard(false)
+    }
+
     private fun populateWinnerTxtView(twoBtnDialog: AlertDialog) {
         val winnerTextView = twoBtnDialog.findViewById<TextView>(R.id.winner_player)
         // Strict < keeps the earlier player on a tie, in the order bottom, right, top, left. The

@@ -70,7 +70,7 @@ public class KupatGame extends PeskacGame {
      * The card a player may play: the two of clubs to open the round, else a card of the suit led
      * while the hand holds one.
      */
-    static boolean isLegal(Card card, ArrayList<Card> hand, ArrayList<Card> currentRound, boolean firstTrick) {
+    public static boolean isLegal(Card card, ArrayList<Card> hand, ArrayList<Card> currentRound, boolean firstTrick) {
         if (currentRound.isEmpty())
             return !firstTrick || card == Deck.gameStartCard;
         Lulja lead = currentRound.get(0).lulja;
