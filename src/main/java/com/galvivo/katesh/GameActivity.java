@@ -23,6 +23,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -355,9 +357,13 @@ public class GameActivity extends AppCompatActivity {
         Variables.nextGameCallback = null;
         ScoreDialogFragment scoreDialogFragment = showScoreDialog();
 
-        // Cleared while the score dialog is up and set back to showStartLayout on dismiss. Closing
-        // the dialog re-arms the next-game callback, so no deal is triggered while it shows.
-        scoreDialogFragment.getDialog().setOnDismissListener(dialog -> Variables.nextGameCallback = this::showStartLayout);
+        // Cleared while the score dialog is up and set back to showStartLayout once the closed
+        // dialog's fragment is destroyed, after its dismiss has been handled (by its button, the
+        // back key or an outside tap). Closing the dialog re-arms the next-game callback, so no
+        // deal is triggered while it shows or by its closing.
+        scoreDialogFragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) Variables.nextGameCallback = this::showStartLayout;
+        });
         mDrawerLayout.closeDrawer(Gravity.LEFT);
     }
 

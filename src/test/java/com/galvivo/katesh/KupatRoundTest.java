@@ -30,7 +30,7 @@ public class KupatRoundTest {
     }
 
     @Test
-    public void userPlaysAKupatRoundByDraggingThenTheScoreDialogLeadsToShtatat() {
+    public void userPlaysAKupatRoundByDraggingLooksAtTheScoresThenTheScoreDialogLeadsToShtatat() {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activity.findViewById(R.id.start).performClick();
         Host.idle(3000);
@@ -40,11 +40,21 @@ public class KupatRoundTest {
         assertEquals(13, human.letratNDore.size() + countPlayedBy(human, deck));
         for (Card c : human.letratNDore) assertTrue(c.cardView.getDrawable() instanceof BitmapDrawable);
 
-        boolean refused = false;
+        boolean refused = false, scoresLooked = false;
         for (int i = 0; i < 3000 && Variables.scoreItemsList.isEmpty(); i++) {
             if (human.letratNDore.isEmpty() || shadowOf(human.letratNDore.get(0).cardView).getOnTouchListener() == null) {
                 Host.idle(100);
                 continue;
+            }
+            if (!scoresLooked) {
+                // the drawer's score table, opened at the user's turn and closed with its button,
+                // starts no round and leaves the round's end leading on
+                activity.findViewById(R.id.drawer_points).performClick();
+                ScoreDialogFragment looked = (ScoreDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+                looked.requireView().findViewById(R.id.vazhdoBtn).performClick();
+                Host.idle(1000);
+                assertEquals(View.INVISIBLE, activity.findViewById(R.id.start).getVisibility());
+                scoresLooked = true;
             }
             int inTrick = deck.invertedDeck.size() % 4;
             Card lead = inTrick == 0 ? null : deck.invertedDeck.get(deck.invertedDeck.size() - inTrick);
@@ -81,6 +91,7 @@ public class KupatRoundTest {
         Host.idle(1000);
         assertEquals("Shtatat", ((TextView) activity.findViewById(R.id.gameTypeHeader)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start).getVisibility());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.kati)).getText().toString());
     }
 
     private static int countPlayedBy(PeskacPlayer player, Deck deck) {
