@@ -69,6 +69,11 @@ class MultiplayerActivity : AppCompatActivity() {
         Variables.onPause?.callback(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        multiplayerGame?.removeFirebaseEventListeners()
+    }
+
     override fun onBackPressed() {
         exitApp()
     }

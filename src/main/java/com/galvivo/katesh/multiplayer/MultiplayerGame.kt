@@ -19,6 +19,7 @@ import com.galvivo.katesh.WinnerDialog
 import com.galvivo.katesh.cards.Card
 import com.galvivo.katesh.cards.Deck
 import com.galvivo.katesh.cards.LayCards
+import com.galvivo.katesh.cards.Lulja
 import com.galvivo.katesh.cards.Vlera
 import com.galvivo.katesh.firebase.FirebaseListenerRef
 import com.galvivo.katesh.kupatAI.KupatGame
@@ -71,12 +72,6 @@ class MultiplayerGame(val vars: MultiPlayerVariables) {
         vars.rightPlayer = around[1]
         vars.topPlayer = around[2]
         vars.leftPlayer = around[3]
-        // as PeskacGame links its players: bottom, right, top, left, or the other way round
-        for (i in 0..3) {
-            val next = around[if (Variables.onlineClockwiseDirection) (i + 3) % 4 else (i + 1) % 4]
-            around[i].nextPlayer = next
-            next.prevPlayer = around[i]
-        }
         Use.resetScores()
         for (id in listOf(R.id.redSquadScore, R.id.blueSquadScore)) activity.findViewById<TextView>(id).text = "0"
         for (id in listOf(R.id.shtatat_poshte, R.id.shtatat_djathtas, R.id.shtatat_lart, R.id.shtatat_majtas))
@@ -129,6 +124,14 @@ class MultiplayerGame(val vars: MultiPlayerVariables) {
             p.firstTime = true
         }
         deck.children.forEachIndexed { i, card -> playersList[i % 4]!!.shtoNjeLeter(cards[card.value as String]!!) }
+        // as PeskacGame links its players: bottom, right, top, left, or the other way round; linked
+        // again each round, since a Shtatat round unlinks the players who finish
+        val around = listOf(vars.myPlayer, vars.rightPlayer, vars.topPlayer, vars.leftPlayer)
+        for (i in 0..3) {
+            val next = around[if (Variables.onlineClockwiseDirection) (i + 3) % 4 else (i + 1) % 4]
+            around[i].nextPlayer = next
+            next.prevPlayer = around[i]
+        }
         moves = 0
         kupat = null
         shtatat = null
@@ -181,10 +184,11 @@ class MultiplayerGame(val vars: MultiPlayerVariables) {
 
     private fun turnPlayer() = kupat?.nextPlayer ?: shtatat!!.currentPlayer!!.let { if (giving) it.prevPlayer!! else it }
 
-    // the rule of Logjika.isCardPlayable on the columns of ShtatatGameProgress
+    // the rule of Logjika.isCardPlayable on the columns of ShtatatGameProgress; 7♢ opens the round
     private fun playable(card: Card): Boolean {
         val suit = card.lulja.name.lowercase().replaceFirstChar { it.uppercase() }
-        val low = shtatat!!.lartPoshteMap()["poshte$suit"] ?: return card.vlera == Vlera.SHTATE
+        val low = shtatat!!.lartPoshteMap()["poshte$suit"]
+            ?: return card.vlera == Vlera.SHTATE && (card.lulja == Lulja.KARRO || shtatat!!.lartPoshteMap().values.any { it != null })
         val high = shtatat!!.lartPoshteMap()["lart$suit"]!!
         return card.rendi == low.rendi - 1 && card.vlera != Vlera.DERR || card.rendi == high.rendi + 1 ||
                 card.vlera == Vlera.AS && low.vlera == Vlera.DYSH
@@ -215,6 +219,7 @@ class MultiplayerGame(val vars: MultiPlayerVariables) {
                 if (p == vars.myPlayer) playMyCard(legalCards().first())
             }
         }.start()
+        vars.myPlayer.letratNDore.forEach { it.cardView.removeTouch() }
         if (p == vars.myPlayer) legalCards().forEach { it.cardView.onTouch(onlineGame.CardOnTouch()) }
     }
 

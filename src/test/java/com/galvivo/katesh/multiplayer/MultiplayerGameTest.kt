@@ -13,6 +13,7 @@ import com.galvivo.katesh.Variables
 import com.galvivo.katesh.cards.Card
 import com.galvivo.katesh.firebase.models.GameTable
 import com.galvivo.katesh.firebase.models.PlayerModel
+import com.galvivo.katesh.online.Online
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -226,6 +227,49 @@ class MultiplayerGameTest {
         // Ron's -160 is last: my 0 comes second from last, 2^3
         assertEquals(18L, read("users/$uid/multiplayerScore").value)
         assertNull(read("users/$uid/oID").value)
+    }
+
+    @Test
+    fun aShtatatMatchGoesRoundInEachRoundAndEndsWithMyScoreRaised() {
+        val suits = deck(suit("♢"), suit("♣"), suit("♠"), suit("♡"))
+        table("Shtatat", 5, false, suits, suits, suits, suits, suits)
+        // each plays his suit out from the seven; I finish first, then Ron and Tea
+        val moves = "7 8 6 9 5 10 4 J 3 Q 2 K A".split(" ").flatMap { v -> listOf("0:$v♢", "1:$v♣", "2:$v♠", "3:$v♡") }.dropLast(1)
+        for (kati in 1..5) for (m in if (kati < 5) moves else moves.dropLast(3)) write("kati$kati/Shtatat", m)
+        val a = start().get()
+        assertTrue(onTurn(a, R.id.bottomPlayer))
+        play(a, "kati5/Shtatat", moves.takeLast(3).joinToString(" "))
+        Host.idle(500)
+        assertEquals(5, Variables.scoreItemsList.size)
+        assertEquals("32", Variables.scoreItemsList[4].p1)
+        assertEquals(42L, read("users/$uid/multiplayerScore").value)
+        assertNull(read("users/$uid/oID").value)
+    }
+
+    @Test
+    fun onlyTheSevenOfDiamondsOpensAShtatatRound() {
+        table("Shtatat", 5, false, deck(suit("♢").swap("8♢", "7♣"), suit("♣").swap("7♣", "8♢"), suit("♠"), suit("♡")))
+        val a = start().get()
+        assertNotNull(shadowOf(view(a, "7♢")).onTouchListener)
+        assertNull(shadowOf(view(a, "7♣")).onTouchListener)
+    }
+
+    @Test
+    fun aClosedGameStopsAndOnContinuingOnlyMyLegalCardsAreDraggedAndATimeOutPlaysOneForMe() {
+        // I take the first trick with 9♣ and lead 3♣ to the second; Ron takes it and leads J♣
+        table("Kupat", 5, false, deck(suit("♣").subList(1, 8) + suit("♢").subList(0, 6),
+            listOf("2♣") + suit("♣").subList(8, 13) + suit("♢").subList(6, 13), suit("♠"), suit("♡")))
+        "1:2♣ 2:2♠ 3:2♡ 0:9♣ 0:3♣ 1:10♣ 2:3♠ 3:3♡ 1:J♣ 2:4♠ 3:4♡".split(" ").forEach { write("kati1/Kupat", it) }
+        start().pause().stop().destroy()
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        Host.idle(100)
+        signIn.findViewById<View>(R.id.continueGameBtn).performClick()
+        val a = Online.next(signIn, MultiplayerActivity::class.java)
+        Host.idle(2000)
+        assertNotNull(shadowOf(view(a, "4♣")).onTouchListener)
+        assertNull(shadowOf(view(a, "2♢")).onTouchListener)
+        Host.idle(8000)
+        assertEquals(3, read("_Online/games/g1/gamePlay/kati1/Kupat/cards").children.count { it.hasChild("0") })
     }
 
     @Test
