@@ -17,6 +17,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.galvivo.katesh.firebase.FirebaseListenerRef
 import com.galvivo.katesh.firebase.LeaderBoardDialog
@@ -165,10 +167,20 @@ class OnlineActivity : AppCompatActivity() {
         joinedTableID = null
     }
 
-    /** The full table becomes the game _Online/games/<table id>; this user's oID points to it. */
+    /**
+     * The full table becomes the game _Online/games/<table id>, written only by the first device to
+     * get there, so that a later one does not replace its gamePlay; this user's oID points to it.
+     */
     private fun startGame(table: GameTable, tableID: String) {
         table.time = System.currentTimeMillis()
-        FirebaseDatabase.getInstance().getReference("_Online").child("games").child(tableID).setValue(table)
+        FirebaseDatabase.getInstance().getReference("_Online").child("games").child(tableID).runTransaction(object : Transaction.Handler {
+            override fun doTransaction(data: MutableData): Transaction.Result {
+                if (data.value == null) data.value = table
+                return Transaction.success(data)
+            }
+
+            override fun onComplete(error: DatabaseError?, committed: Boolean, game: DataSnapshot?) {}
+        }, false)
         FirebaseDatabase.getInstance().getReference("users").child(myUserID()).child("oID").setValue(tableID)
         // The table leaves the lobby, so that coming back after the game does not start it again.
         tablesRef().child(tableID).removeValue()

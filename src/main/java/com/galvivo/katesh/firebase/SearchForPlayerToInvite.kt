@@ -21,6 +21,7 @@ import com.galvivo.katesh.R
 import com.galvivo.katesh.firebase.models.GameTable
 import com.galvivo.katesh.firebase.models.PlayerModel
 import com.galvivo.katesh.firebase.models.User
+import com.galvivo.katesh.myPlayerModel
 import com.galvivo.katesh.tools.fetchProfileImage
 import com.galvivo.katesh.tools.getPlayerFromUserID
 import com.galvivo.katesh.tools.hideKeyboard
@@ -196,10 +197,9 @@ class SearchForPlayerToInvite(val table: GameTable, private val tableID: String,
         val userID = foundPlayerData.key.toString()
         //send invitation
         val userInvited = userID
-        // Both values come from the table's first player, taken here as the inviter; this throws
-        // if the table has none.
-        val invitedBy = table.firstPlayer?.userID!!
-        val invitedByName = table.firstPlayer?.playerName!!
+        // The inviter is the signed-in user, whichever seat they hold.
+        val invitedBy = myPlayerModel.userID
+        val invitedByName = myPlayerModel.playerName
         // Stored under OnlineGameInvitations/<invited user>/<tableID>/<inviter ID> with the
         // inviter's name as value, so re-inviting the same user to the same table overwrites one
         // entry.

@@ -27,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -149,6 +150,36 @@ class OnlineLobbyTest {
         assertEquals("b", read("_Online/friendsTables/t1/secondPlayer/userID"))
         assertNull(read("_Online/friendsTables/t1/thirdPlayer"))
         assertEquals("Dikush e zuri kët vend para teje", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun laterDeviceStartingTheGameKeepsItsStoredDeck() {
+        val me = signIn("Dea")
+        val full = table("Tavolina", player("a", "Ana"), player("b", "Bora"), player("c", "Cim"), player(me, "Dea"))
+        ref("_Online/games/t1").setValue(full) // Ana's device started the game first and dealt
+        ref("_Online/games/t1/gamePlay/kati1/Kupat/deck").setValue(listOf("AS", "KS"))
+        ref("_Online/friendsTables/t1").setValue(full)
+        val lobby = lobby()
+        assertEquals("KS", read("_Online/games/t1/gamePlay/kati1/Kupat/deck/1"))
+        assertEquals("t1", read("users/$me/oID"))
+        assertEquals(MultiplayerActivity::class.java.name, shadowOf(lobby).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun userInTheSecondSeatInvitesWhenTheFirstIsEmpty() {
+        val me = signIn("Bora")
+        addUser("c", "Cim")
+        ref("_Online/friendsTables/t1").setValue(table("Tavolina", null, player(me, "Bora")))
+        val lobby = lobby()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.invitePlayerBtn).performClick()
+        Host.idle(100)
+        val invite = (lobby.supportFragmentManager.findFragmentByTag("invite") as SearchForPlayerToInvite).requireView()
+        invite.findViewById<EditText>(R.id.userName).setText("Cim")
+        invite.findViewById<View>(R.id.searchPlayer).performClick()
+        Host.idle(100)
+        invite.findViewById<View>(R.id.foundUserName).performClick()
+        Host.idle(100)
+        assertEquals("Bora", read("OnlineGameInvitations/c/t1/$me"))
     }
 
     @Test
