@@ -187,8 +187,7 @@ class MultiplayerGame(val vars: MultiPlayerVariables) {
     // the rule of Logjika.isCardPlayable on the columns of ShtatatGameProgress; 7♢ opens the round
     private fun playable(card: Card): Boolean {
         val suit = card.lulja.name.lowercase().replaceFirstChar { it.uppercase() }
-        val low = shtatat!!.lartPoshteMap()["poshte$suit"]
-            ?: return card.vlera == Vlera.SHTATE && (card.lulja == Lulja.KARRO || shtatat!!.lartPoshteMap().values.any { it != null })
+        val low = shtatat!!.lartPoshteMap()["poshte$suit"] ?: return card.vlera == Vlera.SHTATE && (card.lulja == Lulja.KARRO || moves > 0)
         val high = shtatat!!.lartPoshteMap()["lart$suit"]!!
         return card.rendi == low.rendi - 1 && card.vlera != Vlera.DERR || card.rendi == high.rendi + 1 ||
                 card.vlera == Vlera.AS && low.vlera == Vlera.DYSH
