@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -231,5 +232,6 @@ public class DrawCards {
 
 		// Allow the view to draw on top
 		cardBackFace.draw(canvasCardBackFace);
+		cardBackFace.setBackground(new BitmapDrawable(App.getRes(), cardBackFaceBitmap));
 	}
 }

@@ -68,33 +68,21 @@ class ScoreDialogFragment : DialogFragment() {
             requireView().findViewById<TextView>(R.id.vazhdoBtn).text = "Ok"
     }
 
-    override fun dismiss() {
-        super.dismiss()
-        scoreDialogDismissed()
-    }
-
     /**
-     * Cancelling by back press or an outside tap also shows the interstitial, when one is loaded
-     * and ads are enabled.
+     * Runs once however the dialog closes: by its button, which calls dismiss, by the back key or
+     * by an outside tap.
      */
-    override fun onCancel(dialog: DialogInterface) {
-        super.onCancel(dialog)
-        if (Variables.interstitialAd == null) return
-        if (Variables.showAds) Variables.interstitialAd!!.show(requireActivity())
-    }
-
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         scoreDialogDismissed()
     }
 
     private fun scoreDialogDismissed(){
-        // At 10 or more rows the scores are reset. Below that, the next game is started through
+        // At 10 or more rows the scores are reset first. Then the next game is started through
         // the stored callback, if one is set.
         if(Variables.scoreItemsList.size >= 10)
             Use.resetScores()
-        else
-            if (Variables.nextGameCallback != null) Variables.nextGameCallback!!.callback()
+        if (Variables.nextGameCallback != null) Variables.nextGameCallback!!.callback()
 
         if (Variables.interstitialAd == null) return
         if (Variables.showAds) Variables.interstitialAd!!.show(requireActivity())

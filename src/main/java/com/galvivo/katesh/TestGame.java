@@ -133,6 +133,7 @@ public class TestGame {
             PeskacPlayer player = getPlayer((Card)v.getTag());
             Card card = (Card) v.getTag();
             player.letratNDore.remove(card);
+            player.letratQeNeFillim.remove(card);
             deck.rivendosLetren(card);
             // The view is moved off screen rather than detached, so it stays in the layout and can
             // be reused when cards are laid out again.

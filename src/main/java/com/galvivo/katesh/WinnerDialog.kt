@@ -70,25 +70,26 @@ internal class WinnerDialog(var myUserID:String) {
 
     private fun populateWinnerTxtView(twoBtnDialog: AlertDialog) {
         val winnerTextView = twoBtnDialog.findViewById<TextView>(R.id.winner_player)
-        // Strict < keeps the earlier player on a tie, in the order bottom, right, top, left. The
-        // text is set only when some score is above -55555.
+        // <= gives a tie to the later player, in the order bottom, right, top, left, as the stable
+        // ascending sort of the table below does. The text is set only when some score is above
+        // -55555.
         var winnerPointsTemp = -55555
         if(winnerPointsTemp < p1_score)
         {
             winnerPointsTemp = p1_score
             winnerTextView.text = playerNames.bottomPlayer
         }
-        if(winnerPointsTemp < p2_score)
+        if(winnerPointsTemp <= p2_score)
         {
             winnerPointsTemp = p2_score
             winnerTextView.text = playerNames.rightPlayer
         }
-        if(winnerPointsTemp < p3_score)
+        if(winnerPointsTemp <= p3_score)
         {
             winnerPointsTemp = p3_score
             winnerTextView.text = playerNames.topPlayer
         }
-        if(winnerPointsTemp < p4_score)
+        if(winnerPointsTemp <= p4_score)
         {
             winnerTextView.text = playerNames.leftPlayer
         }

@@ -46,6 +46,7 @@ public final class Host {
         Variables.nextGameCallback = null;
         Variables.leaderBoardCallback = null;
         Variables.showAds = true;
+        Variables.interstitialAd = null;
         ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
         ReflectionHelpers.setStaticField(GoogleSignIn.class, "lastSignedInAccount", null);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galvivo.katesh.cards.Card;
 import com.galvivo.katesh.cards.Deck;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,8 +89,16 @@ public class KupatRoundTest {
         ScoreDialogFragment scores = (ScoreDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(scores);
         assertEquals(row.p1, ((TextView) scores.requireView().findViewById(R.id.totalP1)).getText().toString());
+        int[] adsShown = new int[1];
+        Variables.interstitialAd = new InterstitialAd() {
+            @Override
+            public void show(Activity activity) {
+                adsShown[0]++;
+            }
+        };
         scores.requireView().findViewById(R.id.vazhdoBtn).performClick();
         Host.idle(1000);
+        assertEquals(1, adsShown[0]);
         assertEquals("Shtatat", ((TextView) activity.findViewById(R.id.gameTypeHeader)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start).getVisibility());
         assertEquals("1", ((TextView) activity.findViewById(R.id.kati)).getText().toString());

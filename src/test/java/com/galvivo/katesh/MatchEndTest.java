@@ -3,6 +3,7 @@ package com.galvivo.katesh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,8 +63,11 @@ public class MatchEndTest {
         Host.idle(500);
         ScoreDialogFragment scores = (ScoreDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("Ok", ((TextView) scores.requireView().findViewById(R.id.vazhdoBtn)).getText().toString());
-        scores.requireView().findViewById(R.id.vazhdoBtn).performClick();
+        // closed with the back key, the table leads on to the next match
+        scores.requireDialog().onBackPressed();
         Host.idle(500);
         assertTrue(Variables.scoreItemsList.isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start).getVisibility());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.kati)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.galvivo.katesh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,14 +82,49 @@ public class ShtatatRoundTest {
         assertEquals(new HashSet<>(Arrays.asList("32", "16", "8", "4")), new HashSet<>(Arrays.asList(row.p1, row.p2, row.p3, row.p4)));
     }
 
+    @Test
+    public void theUsersAceIsTakenBelowTheTwoWhenBothEndsOfItsSuitAreOpen() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.findViewById(R.id.start).performClick();
+        // while the cards are dealt, the hands become these: after 7♢ and the diamonds that bring
+        // the turn round, the spades go out from the seven on both sides up to 2♠ and K♠, then the
+        // user plays A♠; the 2♡ of the player before keeps the round open for it
+        List<PeskacPlayer> seats = new ArrayList<>();
+        for (PeskacPlayer p = activity.shtatatGame.currentPlayer; seats.size() < 4; p = p.nextPlayer) seats.add(p);
+        Map<String, Card> cards = new HashMap<>();
+        for (PeskacPlayer p : seats) {
+            for (Card c : p.letratNDore) cards.put(c.shkurtesa, c);
+            p.letratNDore.clear();
+        }
+        int diamonds = (seats.indexOf(activity.shtatatGame.humanPlayer) + 3) % 4;
+        List<String> plays = new ArrayList<>(Arrays.asList("7♢", "8♢", "9♢", "10♢").subList(0, 1 + diamonds));
+        plays.addAll(Arrays.asList("7♠", "6♠", "8♠", "5♠", "9♠", "4♠", "10♠", "3♠", "J♠", "2♠", "Q♠", "K♠", "A♠"));
+        for (int i = 0; i < plays.size(); i++) seats.get(i % 4).letratNDore.add(cards.get(plays.get(i)));
+        seats.get((plays.size() - 2) % 4).letratNDore.add(cards.get("2♡"));
+        Card ace = cards.get("A♠"), two = cards.get("2♠");
+        playTurns(activity, ace);
+
+        // the user puts it just below the 2, where it belongs
+        float gap = activity.getResources().getDimension(R.dimen.shtatat_middle_cards_vertical_gap);
+        Host.dragBy(ace.cardView, two.cardView.getX() - ace.cardView.getX(), two.cardView.getY() + gap - ace.cardView.getY());
+        assertFalse(activity.shtatatGame.humanPlayer.letratNDore.contains(ace));
+    }
+
     static void playRound(GameActivity activity) {
         activity.findViewById(R.id.start).performClick();
         Host.idle(3000);
         playTurns(activity);
     }
 
-    /** Plays the user's turns of a Shtatat round by dragging, until the round's score row. */
     static void playTurns(GameActivity activity) {
+        playTurns(activity, null);
+    }
+
+    /**
+     * Plays the user's turns of a Shtatat round by dragging, until the round's score row, or until
+     * the given card is the user's to play.
+     */
+    static void playTurns(GameActivity activity, Card until) {
         int rows = Variables.scoreItemsList.size();
         PeskacPlayer human = activity.shtatatGame.humanPlayer;
         for (int i = 0; i < 5000 && Variables.scoreItemsList.size() == rows; i++) {
@@ -101,6 +137,8 @@ public class ShtatatRoundTest {
             }
             if (listener == null) {
                 Host.idle(100);
+            } else if (card == until) {
+                return;
             } else if (listener.getClass().getSimpleName().equals("CardOnTouch")) {
                 // a short drag shows where the card goes; then it is put there
                 Host.dragBy(card.cardView, 0, -5);

@@ -91,7 +91,10 @@ class LeaderBoardDialog: DefaultDialogFragment() {
                 FirebaseDatabase.getInstance().getReference("users")
                     .orderByChild("multiplayerScore").endAt(endAt).limitToLast(50)
                     .addListenerForSingleValueEvent(object : ValueEventListener {
+                        // A failed read ends the loading, so scrolling can ask again.
                         override fun onCancelled(error: DatabaseError) {
+                            isLoading = false
+                            view?.findViewById<ContentLoadingProgressBar>(R.id.leaderboardProgressBar)?.visibility = View.GONE
                         }
 
                         override fun onDataChange(snapshot: DataSnapshot) {
@@ -122,21 +125,22 @@ class LeaderBoardDialog: DefaultDialogFragment() {
                                 // puts the highest score at index 0.
                                 items.sortDescending()
 
-                                // Because endAt is inclusive, a later page's first item has the
-                                // same score as the last row already listed. It is dropped unless
-                                // the list is still empty.
-                                items.forEachIndexed { index, playerScoreItem ->
-                                    if (index != 0 || usersList.isEmpty())
+                                // Because endAt is inclusive, a later page starts with the users
+                                // who share the last listed score. Those already listed are
+                                // dropped.
+                                items.forEach { playerScoreItem ->
+                                    if (usersList.none { it.key == playerScoreItem.snapshot.key })
                                         usersList.add(playerScoreItem.snapshot)
                                 }
 
-                                requireView().findViewById<RecyclerView>(R.id.leaderBoardScv)
-                                    .adapter?.notifyDataSetChanged()
+                                // The view is gone when the dialog closed before the page came.
+                                view?.findViewById<RecyclerView>(R.id.leaderBoardScv)
+                                    ?.adapter?.notifyDataSetChanged()
                             }
                             // Cleared even when the snapshot is empty, so further scrolling can
                             // ask again.
                             isLoading = false
-                            requireView().findViewById<ContentLoadingProgressBar>(R.id.leaderboardProgressBar).visibility = View.GONE
+                            view?.findViewById<ContentLoadingProgressBar>(R.id.leaderboardProgressBar)?.visibility = View.GONE
                         }
                     })
             else {

@@ -72,6 +72,8 @@ class SearchForPlayerToInvite(val table: GameTable, private val tableID: String,
                     query.addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(snapshot: DataSnapshot) {
                             if (snapshot.exists()) {
+                                // A sheet dismissed before the result came has no view to show it.
+                                if (this@SearchForPlayerToInvite.view == null) return
                                 // The userName query can match several users; only the first child
                                 // is offered, so duplicate names resolve to whichever the database
                                 // returns first.
@@ -102,6 +104,7 @@ class SearchForPlayerToInvite(val table: GameTable, private val tableID: String,
                         }
 
                         override fun onCancelled(error: DatabaseError) {
+                            this@SearchForPlayerToInvite.view?.findViewById<EditText>(R.id.userName)?.error = "Serveri është përkohësisht jashtë shërbimit"
                         }
                     })
                 }

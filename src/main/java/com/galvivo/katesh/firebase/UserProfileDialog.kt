@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -17,7 +18,13 @@ import com.galvivo.katesh.firebase.tables.DefaultDialogFragment
 import com.galvivo.katesh.tools.fetchProfileImage
 
 /** A player's name, photo and online score (users/<uid>/multiplayerScore). */
-class UserProfileDialog(private val player: PlayerModel) : DefaultDialogFragment() {
+class UserProfileDialog() : DefaultDialogFragment() {
+
+    // The player is kept in the arguments, so a dialog that the system re-creates still has it.
+    constructor(player: PlayerModel) : this() {
+        arguments = bundleOf("player" to player)
+    }
+    private val player get() = requireArguments().getSerializable("player") as PlayerModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)

@@ -564,7 +564,7 @@ class LowPlayAI : Player {
             // whenever another suit offers one.
             if (leavePoolers.size>1 && kam(Vlera.DERR,Lulja.MAC)){
                 if (pick.lulja==Lulja.MAC){
-                    pick = leavePoolers[0]
+                    pick = leavePoolers.first { it.lulja != Lulja.MAC }
                     for (c in leavePoolers){
                         if (c.vlera<pick.vlera && c.lulja!=Lulja.MAC){
                             pick = c
@@ -841,7 +841,8 @@ class LowPlayAI : Player {
             tv.text = msg
             log.addView(tv)
             val sv = activity!!.findViewById<ScrollView>(R.id.scv)
-            sv.scrollTo(0,sv.bottom)
+            // After the new line is laid out, the list's bottom is the end of the content.
+            sv.post { sv.scrollTo(0,log.bottom) }
         }
     }
     /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,15 @@ import com.galvivo.katesh.firebase.tables.DefaultDialogFragment
 /**
  * Shows the Kupat cards of round "kati" for this game, grouped into hands of four in play order.
  */
-class KupatHandsDialogFragment(val vars: MultiPlayerVariables, private val kati: String): DefaultDialogFragment() {
+class KupatHandsDialogFragment(): DefaultDialogFragment() {
+
+    // The game and the round are kept in the arguments, so a dialog that the system re-creates
+    // still has them.
+    constructor(gameID: String, kati: String) : this() {
+        arguments = bundleOf("gameID" to gameID, "kati" to kati)
+    }
+    private val gameID get() = requireArguments().getString("gameID")!!
+    private val kati get() = requireArguments().getString("kati")!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +103,7 @@ class KupatHandsDialogFragment(val vars: MultiPlayerVariables, private val kati:
     private fun fetchGamePlay() {
         FirebaseDatabase.getInstance().getReference("_Online")
             .child("games")
-            .child(vars.gameID)
+            .child(gameID)
             .child("gamePlay")
             .child("kati$kati")
             .child("Kupat")
@@ -105,6 +114,8 @@ class KupatHandsDialogFragment(val vars: MultiPlayerVariables, private val kati:
                 }
 
                 override fun onDataChange(snapshot: DataSnapshot) {
+                    // A dialog closed before the read returned has no view left to fill.
+                    if (view == null) return
 
                     // Only a full 52-card record is shown; any other count closes the dialog at
                     // once.

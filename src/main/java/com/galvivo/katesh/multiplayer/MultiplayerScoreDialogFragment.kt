@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -21,9 +22,15 @@ import com.galvivo.katesh.Variables
 import android.content.DialogInterface
 
 /**
- * The vars passed here are handed on to KupatHandsDialogFragment when a "Kupat" row is tapped.
+ * The game id of the vars passed here is kept in the arguments, so a dialog that the system
+ * re-creates still has it, and is handed on to KupatHandsDialogFragment when a "Kupat" row is
+ * tapped.
  */
-class MultiplayerScoreDialogFragment(private val vars: MultiPlayerVariables) : DialogFragment() {
+class MultiplayerScoreDialogFragment() : DialogFragment() {
+    constructor(vars: MultiPlayerVariables) : this() {
+        arguments = bundleOf("gameID" to vars.gameID)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -195,7 +202,7 @@ class MultiplayerScoreDialogFragment(private val vars: MultiPlayerVariables) : D
     private fun showTekeWinnerDialog(kati: String) {
         val fm = activity?.supportFragmentManager
 
-        val playerNamesDialog = KupatHandsDialogFragment(vars, kati)
+        val playerNamesDialog = KupatHandsDialogFragment(requireArguments().getString("gameID")!!, kati)
 
         val ft = activity?.supportFragmentManager?.beginTransaction()
         val prev = activity?.supportFragmentManager?.findFragmentByTag("invitePlayer")
@@ -209,14 +216,11 @@ class MultiplayerScoreDialogFragment(private val vars: MultiPlayerVariables) : D
             ft.addToBackStack(null)
         }
 
-        if (ft != null) {
-            ft.commitAllowingStateLoss()
-        }
-
         try {
-            // Exceptions from showing the dialog are swallowed, so a failed show leaves the score
-            // dialog as it was.
-            activity?.supportFragmentManager?.let { playerNamesDialog.show(it, "invitePlayer") }
+            // The dialog is shown in the same transaction that removes the previous one and goes
+            // on the back stack, so closing it pops that entry. Exceptions from showing the dialog
+            // are swallowed, so a failed show leaves the score dialog as it was.
+            ft?.let { playerNamesDialog.show(it, "invitePlayer") }
             fm?.executePendingTransactions()
         } catch (e: Exception) {
         }

@@ -10,8 +10,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.tasks.Task
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -55,10 +57,10 @@ class SignInActivity : AppCompatActivity() {
         return getAuth().currentUser?.uid!!
     }
 
-    private fun getLoggedUserProvider(): String? {
-        // Null when there is no user or the token gives no provider, and both cases go to the
+    private fun getLoggedUserProvider(token: Task<GetTokenResult>): String? {
+        // Null when the token could not be had or gives no provider, and both cases go to the
         // profile screen.
-        return getAuth().currentUser?.getIdToken(false)?.result?.signInProvider
+        return if (token.isSuccessful) token.result?.signInProvider else null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,12 +84,15 @@ class SignInActivity : AppCompatActivity() {
 
     private fun checkSignIn() {
         if (getAuth().currentUser != null) {
-            when (getLoggedUserProvider()) {
-                "facebook.com", "google.com", "anonymous" -> {
-                    checkUserFirebaseData()
-                }
-                null -> {
-                    startProfileActivity()
+            // An expired token is still being refreshed, so its provider is read once it is had.
+            getAuth().currentUser!!.getIdToken(false).addOnCompleteListener(this) { token ->
+                when (getLoggedUserProvider(token)) {
+                    "facebook.com", "google.com", "anonymous" -> {
+                        checkUserFirebaseData()
+                    }
+                    null -> {
+                        startProfileActivity()
+                    }
                 }
             }
         } else {

@@ -374,11 +374,12 @@ public class ShtatatGame extends PeskacGame {
         }
         int verticalSpace = (int) activity.getResources().getDimension(R.dimen.shtatat_middle_cards_vertical_gap);
         // Cards with rendi 12 can join either end of a suit, so their offset depends on whether
-        // they extend the lower or the upper side.
+        // they extend the lower or the upper side. The human's card is placed before the ends are
+        // updated; a 2 at the lower end then takes it there, as percaktoLartPoshte does.
         if ( card.rendi == 12 ){
             if ( poshte.rendi == 12 ){
                 Variables.CARD_Y += Variables.cardHeightPX / 2 + (card.pesha - 1) * verticalSpace;
-            } else if (poshte.rendi == 0 && lart.rendi != 11){
+            } else if (poshte.rendi == 0){
                 Variables.CARD_Y += Variables.cardHeightPX / 2 + 5 * verticalSpace;
             } else if (lart.rendi == 12){
                 Variables.CARD_Y -= Variables.cardHeightPX / 2 + card.pesha * verticalSpace;

@@ -105,7 +105,8 @@ class MultiplayerGameTest {
     @Test
     fun aKupatRoundEndsWithItsScoreRowAndTheDialogOfItsHands() {
         table("Kupat", 5, false, wholeSuits)
-        val a = start().get()
+        val c = start()
+        val a = c.get()
         play(a, "kati1/Kupat", kupatRound)
 
         val row = Variables.scoreItemsList[0]
@@ -122,6 +123,20 @@ class MultiplayerGameTest {
         val queens = hands.findViewHolderForAdapterPosition(10)!!.itemView
         assertEquals("Ron", queens.findViewById<TextView>(R.id.handTaker).text.toString())
         assertEquals("-16", queens.findViewById<TextView>(R.id.handsPoints).text.toString())
+
+        // closed again before its cards are read, then opened and re-created with the screen
+        val handsDialog = { c.get().supportFragmentManager.findFragmentByTag("invitePlayer") as DialogFragment }
+        handsDialog().requireView().findViewById<View>(R.id.vazhdoBtn).performClick()
+        Host.idle(100)
+        score.requireView().findViewById<ViewGroup>(R.id.scv).getChildAt(0).performClick()
+        handsDialog().requireView().findViewById<View>(R.id.vazhdoBtn).performClick()
+        a.supportFragmentManager.executePendingTransactions()
+        Host.idle(100)
+        score.requireView().findViewById<ViewGroup>(R.id.scv).getChildAt(0).performClick()
+        Host.idle(500)
+        c.recreate()
+        Host.idle(2000)
+        assertEquals(13, handsDialog().requireView().findViewById<RecyclerView>(R.id.scrollview).adapter!!.itemCount)
     }
 
     @Test

@@ -187,12 +187,49 @@ class OnlineLobbyTest {
         signIn("Ana", 10)
         addUser("b", "Bora", 30)
         addUser("c", "Cim", 20)
+        addUser("d", "Dea", 10)
         val lobby = lobby()
         lobby.findViewById<View>(R.id.leaderboardBtn).performClick()
         Host.idle(500)
         val list = (lobby.supportFragmentManager.findFragmentByTag("leaderboard") as LeaderBoardDialog)
             .requireView().findViewById<RecyclerView>(R.id.leaderBoardScv)
-        assertEquals(listOf("1 Bora 30", "2 Cim 20", "3 Ana 10"), (0 until list.childCount).map { list.getChildAt(it) }
-            .map { "${text(it, R.id.nrLbl)} ${text(it, R.id.playerNameLbl)} ${text(it, R.id.playerScoreLbl)}" })
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            .map { "${text(it, R.id.nrLbl)} ${text(it, R.id.playerNameLbl)} ${text(it, R.id.playerScoreLbl)}" }
+        // the next page, asked for at the last row, starts with the two who share its score
+        assertEquals(listOf("1 Bora 30", "2 Cim 20"), rows.take(2))
+        assertEquals(listOf("Ana 10", "Dea 10"), rows.drop(2).map { it.substringAfter(" ") }.sorted())
+    }
+
+    @Test
+    fun dialogsClosedBeforeTheirDataComesOrReCreatedWithTheScreenHoldUp() {
+        val me = signIn("Ana", 10)
+        addUser("c", "Cim")
+        ref("_Online/friendsTables/t1").setValue(table("Tavolina", player(me, "Ana")))
+        val screen = Robolectric.buildActivity(OnlineActivity::class.java).setup().also { Host.idle(500) }
+        val lobby = screen.get()
+        // the sheet is closed while the search for Cim runs
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.invitePlayerBtn).performClick()
+        Host.idle(100)
+        val invite = (lobby.supportFragmentManager.findFragmentByTag("invite") as SearchForPlayerToInvite).requireView()
+        invite.findViewById<EditText>(R.id.userName).setText("Cim")
+        invite.findViewById<View>(R.id.searchPlayer).performClick()
+        invite.findViewById<View>(R.id.closeDialog).performClick()
+        lobby.supportFragmentManager.executePendingTransactions()
+        Host.idle(100)
+        // the user leaves the app while the leaderboard loads
+        lobby.findViewById<View>(R.id.leaderboardBtn).performClick()
+        lobby.supportFragmentManager.executePendingTransactions()
+        screen.pause()
+        lobby.supportFragmentManager.executePendingTransactions()
+        Host.idle(100)
+        assertNull(lobby.supportFragmentManager.findFragmentByTag("leaderboard"))
+        screen.resume()
+        // a player's profile stays up when the screen is made again
+        row(lobby).findViewById<View>(R.id.tablePLayerIco1).performClick()
+        Host.idle(100)
+        screen.recreate()
+        Host.idle(500)
+        val profile = screen.get().supportFragmentManager.findFragmentByTag("playerInfo") as UserProfileDialog
+        assertEquals("Ana", text(profile.requireView(), R.id.userProfileName))
     }
 }

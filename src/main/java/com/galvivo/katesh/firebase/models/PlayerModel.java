@@ -3,7 +3,7 @@ package com.galvivo.katesh.firebase.models;
 /**
  * A player in a seat of a table or game, as stored in the database.
  */
-public class PlayerModel {
+public class PlayerModel implements java.io.Serializable {
     private String playerName;
     private String userID;
     private String imgIndex;

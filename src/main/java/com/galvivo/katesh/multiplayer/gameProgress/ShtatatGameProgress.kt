@@ -179,12 +179,13 @@ class ShtatatGameProgress(private val vars: MultiPlayerVariables) {
         var gap: Int = activity.resources.getDimension(R.dimen.shtatat_middle_cards_vertical_gap).toInt()
 
         // A card with rendi 12 can go at either end of its column, so its offset depends on the
-        // suit's current lower and upper cards.
+        // suit's current lower and upper cards. They are not updated yet; a 2 at the lower end
+        // takes the card there first, as setUpperLowerCards does.
         if (card.rendi == 12){
             if (cardBellow!!.rendi == 12){
                 Variables.CARD_Y += ((Variables.cardHeightPX / 2) + (gap * (card.pesha-1)) )
             }
-            else if(cardBellow.rendi == 0 && cardAbove!!.rendi != 11){
+            else if(cardBellow.rendi == 0){
                 Variables.CARD_Y += ((Variables.cardHeightPX / 2) + (gap * 5))
             }
             else if (cardAbove!!.rendi == 12){
