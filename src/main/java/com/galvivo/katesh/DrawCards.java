@@ -34,8 +34,8 @@ public class DrawCards {
 	public static void drawCardFrontFace(Card c) {
 
 		String value = "", luljaVlera = "";
-		int textSizeTmpColor = BLACK;
-		float textSizeTmp;
+		int textColor = BLACK;
+		float suitTextSize;
 
 		float cardValueTextSize = (float) (FONT_SIZE / 2.2);
 
@@ -44,41 +44,41 @@ public class DrawCards {
 
 		switch (c.lulja) {
 			case KARRO:
-				textSizeTmpColor = RED;
-				textSizeTmp = FONT_SIZE;
+				textColor = RED;
+				suitTextSize = FONT_SIZE;
 				luljaVlera = "[";
 
 				if (Variables.card_frontface_bg == Variables.DARK_BLACK)
-					textSizeTmpColor = LIGHT_RED;
+					textColor = LIGHT_RED;
 
 				break;
 
 			case KUP:
-				textSizeTmpColor = RED;
-				textSizeTmp = (float) (FONT_SIZE * 0.78);
+				textColor = RED;
+				suitTextSize = (float) (FONT_SIZE * 0.78);
 				luljaVlera = "{";
 				if (Variables.card_frontface_bg == Variables.DARK_BLACK)
-					textSizeTmpColor = LIGHT_RED;
+					textColor = LIGHT_RED;
 
 				break;
 
 			case SPATHI:
-				textSizeTmpColor = BLACK;
+				textColor = BLACK;
 				if (Variables.card_frontface_bg == Variables.DARK_BLACK)
-					textSizeTmpColor = Variables.LIGHT_WHITE;
+					textColor = Variables.LIGHT_WHITE;
 
-				textSizeTmp = (float) (FONT_SIZE * 0.87);
+				suitTextSize = (float) (FONT_SIZE * 0.87);
 				luljaVlera = "]";
 
 				break;
 
 			case MAC:
-				textSizeTmp = FONT_SIZE;
+				suitTextSize = FONT_SIZE;
 				luljaVlera = "}";
-				textSizeTmpColor = BLACK;
+				textColor = BLACK;
 
 				if (Variables.card_frontface_bg == Variables.DARK_BLACK) {
-					textSizeTmpColor = Variables.LIGHT_WHITE;
+					textColor = Variables.LIGHT_WHITE;
 				}
 
 				break;
@@ -86,8 +86,8 @@ public class DrawCards {
 			// For any other suit the color is 0, which is fully transparent in ARGB, so the suit
 			// glyphs draw invisibly.
 			default:
-				textSizeTmp = 10;
-				textSizeTmpColor = 0;
+				suitTextSize = 10;
+				textColor = 0;
 				break;
 		}
 
@@ -126,7 +126,7 @@ public class DrawCards {
 		drawCardFrontfaceBg(canvasFrontFace);
 
 		Paint textPaint = new Paint();
-		textPaint.setColor(textSizeTmpColor);
+		textPaint.setColor(textColor);
 		textPaint.setTypeface(font);
 		textPaint.setAntiAlias(true);
 		textPaint.setTextAlign(Paint.Align.CENTER);
@@ -152,10 +152,10 @@ public class DrawCards {
 		// The ace of MAC replaces the large bottom glyph with its own, drawn at 1.1 × FONT_SIZE.
 		if (c.lulja == Lulja.MAC && c.vlera == Vlera.AS) {
 			y = (float) (Variables.cardHeightPX / 1.07);
-			textSizeTmp = (float) (FONT_SIZE * 1.1);
+			suitTextSize = (float) (FONT_SIZE * 1.1);
 			luljaVlera = "\\";
 		}
-		textPaint.setTextSize(textSizeTmp);
+		textPaint.setTextSize(suitTextSize);
 		canvasFrontFace.drawText(luljaVlera, x, y, textPaint);// tjetra lulja
 
 		c.cardView.setImageBitmap(cardFrontFace);
@@ -193,8 +193,6 @@ public class DrawCards {
 	}
 
 	public static void drawCardBackFace(View cardBackFace) {
-
-		float fontSize = metrics.scaledDensity;
 
 		Bitmap cardBackFaceBitmap = Bitmap.createBitmap(
 				cardBackFace.getWidth(), cardBackFace.getHeight(),

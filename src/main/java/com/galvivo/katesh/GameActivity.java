@@ -302,7 +302,7 @@ public class GameActivity extends AppCompatActivity {
 
     private void drawCardsBackfaces() {
 
-        int res2 = getResources().getIdentifier(Variables.card_backface, "drawable", getPackageName());
+        int backfaceRes = getResources().getIdentifier(Variables.card_backface, "drawable", getPackageName());
 
         Deck mainDeck = new Deck();
         for (Card c : mainDeck.allCards) {
@@ -315,7 +315,7 @@ public class GameActivity extends AppCompatActivity {
 
             ImageView cardView = findViewById(getResources().getIdentifier(id, "id", getPackageName()
             ));
-            cardView.setImageResource(res2);
+            cardView.setImageResource(backfaceRes);
         }
 
     }
@@ -507,10 +507,10 @@ public class GameActivity extends AppCompatActivity {
             cardView.setTag(c);
             Use.INSTANCE.bringCardToFront(cardView);
             cardView.animate()
-                    .translationX(cardX + (int) (gap * i) - cardView.getLeft())
+                    .translationX(cardX + gap * i - cardView.getLeft())
                     .translationY(Variables.humanPlayerY - cardView.getTop())
                     .setDuration(Variables.shperndaNjeLeterDuration)
-                    .setStartDelay(Variables.delayBetweenCards * i * (long) 4)
+                    .setStartDelay(Variables.delayBetweenCards * i * 4)
                     .start();
 
             Use.INSTANCE.flipCard(c,true);
@@ -536,7 +536,7 @@ public class GameActivity extends AppCompatActivity {
                     .translationX((int) (Variables.screenW - Variables.borderMargin) - Variables.cardWidthPX - cardView.getLeft())
                     .translationY((Variables.screenH / 2.0f) - (gap * 6) - (Variables.cardHeightPX / 2) + (gap * i) - cardView.getTop())
                     .setDuration(Variables.shperndaNjeLeterDuration)
-                    .setStartDelay(Variables.dealCardAnimOfsetDuration + (Variables.delayBetweenCards * (long) i * 4))
+                    .setStartDelay(Variables.dealCardAnimOfsetDuration + (Variables.delayBetweenCards * i * 4))
                     .start();
 
         }
@@ -562,10 +562,10 @@ public class GameActivity extends AppCompatActivity {
             cardView.setTag(c);
             Use.INSTANCE.bringCardToFront(cardView);
             cardView.animate()
-                    .translationX((cardX + (int) (gap * i)) - cardView.getLeft())
+                    .translationX((cardX + gap * i) - cardView.getLeft())
                     .translationY(Variables.topPlayerY - cardView.getTop())
                     .setDuration(Variables.shperndaNjeLeterDuration)
-                    .setStartDelay((Variables.dealCardAnimOfsetDuration * (long) 2) + (Variables.delayBetweenCards * (long) i * 4))
+                    .setStartDelay((Variables.dealCardAnimOfsetDuration * 2) + (Variables.delayBetweenCards * i * 4))
                     .start();
 
         }
@@ -592,7 +592,7 @@ public class GameActivity extends AppCompatActivity {
                     .translationX(((int) Variables.borderMargin) - cardView.getLeft())
                     .translationY((Variables.screenH / 2.0f) - (gap * 6) - (Variables.cardHeightPX / 2) + (gap * i) - cardView.getTop())
                     .setDuration(Variables.shperndaNjeLeterDuration)
-                    .setStartDelay((Variables.dealCardAnimOfsetDuration * (long) 3) + (Variables.delayBetweenCards * (long) i * 4));
+                    .setStartDelay((Variables.dealCardAnimOfsetDuration * 3) + (Variables.delayBetweenCards * i * 4));
 
 
             // animate() hands back the same ViewPropertyAnimator for a given view, so this keeps
@@ -624,11 +624,11 @@ public class GameActivity extends AppCompatActivity {
     }
 
     void setFontSize() {
-        Typeface deck = Typeface.createFromAsset(getAssets(), "fonts/cards");
+        Typeface cardsFont = Typeface.createFromAsset(getAssets(), "fonts/cards");
         Rect bounded = new Rect();
         Paint paint = new Paint();
 
-        paint.setTypeface(deck);
+        paint.setTypeface(cardsFont);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(0);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -110,8 +110,8 @@ object PlayerAvatars {
     }
 
     private fun playerPanelOnClick(player: PlayerModel, act: AppCompatActivity){
-        val allUserList = UserProfileDialog(player)
-        allUserList.show(act.supportFragmentManager, "playerInfo")
+        val profileDialog = UserProfileDialog(player)
+        profileDialog.show(act.supportFragmentManager, "playerInfo")
     }
 
     private fun loadUserImage(img: ImageView, player: PlayerModel){

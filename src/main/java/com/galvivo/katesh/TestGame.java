@@ -33,8 +33,8 @@ public class TestGame {
     private AppCompatActivity activity;
     private ImageView firstClickedCard = null;
 
-    TestGame(AppCompatActivity ca) {
-        activity = ca;
+    TestGame(AppCompatActivity activity) {
+        this.activity = activity;
 
         // toggles the log panel
         activity.findViewById(R.id.logTxt).setOnClickListener(v -> {
@@ -276,8 +276,7 @@ public class TestGame {
     private void drawCardFrontFace(Card card) {
         ImageView imageView = card.cardView;
         // Outline suit glyphs are replaced with filled ones before drawing.
-        String shkurtesaColor = card.shkurtesa.replace("♢", "♦").replace("♡", "♥");
-        String shkurtesa = shkurtesaColor;
+        String shkurtesa = card.shkurtesa.replace("♢", "♦").replace("♡", "♥");
         float fontSize = (float) (DrawCards.FONT_SIZE / 3.7);
         int textColor = Color.BLACK;
         switch(card.lulja) {

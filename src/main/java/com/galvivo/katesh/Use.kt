@@ -42,8 +42,8 @@ object Use {
     {
         // Only the element at index 0 is passed on. An empty list leaves the cards untouched.
         if (currPlayer.letratNDore.size > 0) {
-            val letratNdoreLast = currPlayer.letratNDore[0]
-            currPlayer.arrangeCardsNoAnim(letratNdoreLast!!)
+            val firstCard = currPlayer.letratNDore[0]
+            currPlayer.arrangeCardsNoAnim(firstCard)
         }
     }
 
@@ -55,9 +55,9 @@ object Use {
             // name. getIdentifier returns 0 when the name is not found.
             val avatarPackageName = App.getRes()
                 .getResourcePackageName(R.drawable.avatar_boy)
-            val avatarBack = App.getRes()
+            val backfaceRes = App.getRes()
                 .getIdentifier(card_backface, "drawable", avatarPackageName)
-            card.cardView.setImageResource(avatarBack!!)
+            card.cardView.setImageResource(backfaceRes)
         }
     }
 

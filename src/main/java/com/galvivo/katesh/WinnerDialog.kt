@@ -29,27 +29,27 @@ internal class WinnerDialog(var myUserID:String) {
 
         val builder = AlertDialog.Builder(activity, R.style.yesNoDialog)
 
-        val winnerDialog =
+        val winnerView =
             View.inflate(activity, R.layout.winner_layout, null)
 
 
-        builder.setView(winnerDialog)
+        builder.setView(winnerView)
 
-        val twoBtnDialog = builder.create()
-        twoBtnDialog.show()
+        val dialog = builder.create()
+        dialog.show()
 
         // Views are looked up only after show(), since that is when the dialog installs its
         // layout.
-        populateWinnerTxtView(twoBtnDialog)
+        populateWinnerTxtView(dialog)
 
-        updateDialogScoreTable(twoBtnDialog)
+        updateDialogScoreTable(dialog)
 
-        val closeDialog = twoBtnDialog.findViewById<MaterialButton>(R.id.okBtnWinnerDialog)
-        closeDialog.setOnClickListener { twoBtnDialog.dismiss() }
+        val closeDialog = dialog.findViewById<MaterialButton>(R.id.okBtnWinnerDialog)
+        closeDialog.setOnClickListener { dialog.dismiss() }
         // On dismiss, any fragment tagged "dialog" is replaced by a ScoreDialogFragment.
         // executePendingTransactions applies this at once.
-        twoBtnDialog.setOnDismissListener {
-            val scoreFragment = activity.supportFragmentManager
+        dialog.setOnDismissListener {
+            val fragmentManager = activity.supportFragmentManager
             var fragment= ScoreDialogFragment()
             val ft = activity.supportFragmentManager.beginTransaction()
             val prev = activity.supportFragmentManager.findFragmentByTag("dialog")
@@ -58,7 +58,7 @@ internal class WinnerDialog(var myUserID:String) {
             ft.addToBackStack(null)
 
             fragment.show(ft, "dialog")
-            scoreFragment.executePendingTransactions()
+            fragmentManager.executePendingTransactions()
         }
 
     }
@@ -68,49 +68,49 @@ internal class WinnerDialog(var myUserID:String) {
         updateLeaderBoard(false)
     }
 
-    private fun populateWinnerTxtView(twoBtnDialog: AlertDialog) {
-        val winnerTextView = twoBtnDialog.findViewById<TextView>(R.id.winner_player)
+    private fun populateWinnerTxtView(dialog: AlertDialog) {
+        val winnerTextView = dialog.findViewById<TextView>(R.id.winner_player)
         // <= gives a tie to the later player, in the order bottom, right, top, left, as the stable
         // ascending sort of the table below does. The text is set only when some score is above
         // -55555.
-        var winnerPointsTemp = -55555
-        if(winnerPointsTemp < p1_score)
+        var winnerPoints = -55555
+        if(winnerPoints < p1_score)
         {
-            winnerPointsTemp = p1_score
+            winnerPoints = p1_score
             winnerTextView.text = playerNames.bottomPlayer
         }
-        if(winnerPointsTemp <= p2_score)
+        if(winnerPoints <= p2_score)
         {
-            winnerPointsTemp = p2_score
+            winnerPoints = p2_score
             winnerTextView.text = playerNames.rightPlayer
         }
-        if(winnerPointsTemp <= p3_score)
+        if(winnerPoints <= p3_score)
         {
-            winnerPointsTemp = p3_score
+            winnerPoints = p3_score
             winnerTextView.text = playerNames.topPlayer
         }
-        if(winnerPointsTemp <= p4_score)
+        if(winnerPoints <= p4_score)
         {
             winnerTextView.text = playerNames.leftPlayer
         }
     }
 
-    private fun updateDialogScoreTable(twoBtnDialog: AlertDialog) {
+    private fun updateDialogScoreTable(dialog: AlertDialog) {
 
         //this is the leader board table
         val playerNameTxtView = ArrayList<TextView>()
         // The name and score lists run from fourth place to first to match the ascending sort.
         // Entry 0, the lowest, fills fourth place.
-        playerNameTxtView.add(twoBtnDialog.findViewById(R.id.fourth_place_name))
-        playerNameTxtView.add(twoBtnDialog.findViewById(R.id.third_place_name))
-        playerNameTxtView.add(twoBtnDialog.findViewById(R.id.seccond_place_name))
-        playerNameTxtView.add(twoBtnDialog.findViewById(R.id.first_place_name))
+        playerNameTxtView.add(dialog.findViewById(R.id.fourth_place_name))
+        playerNameTxtView.add(dialog.findViewById(R.id.third_place_name))
+        playerNameTxtView.add(dialog.findViewById(R.id.seccond_place_name))
+        playerNameTxtView.add(dialog.findViewById(R.id.first_place_name))
 
         val playerScoreTxtView = ArrayList<TextView>()
-        playerScoreTxtView.add(twoBtnDialog.findViewById(R.id.fourth_place))
-        playerScoreTxtView.add(twoBtnDialog.findViewById(R.id.third_place))
-        playerScoreTxtView.add(twoBtnDialog.findViewById(R.id.seccond_place))
-        playerScoreTxtView.add(twoBtnDialog.findViewById(R.id.first_place))
+        playerScoreTxtView.add(dialog.findViewById(R.id.fourth_place))
+        playerScoreTxtView.add(dialog.findViewById(R.id.third_place))
+        playerScoreTxtView.add(dialog.findViewById(R.id.seccond_place))
+        playerScoreTxtView.add(dialog.findViewById(R.id.first_place))
 
         val playersScores = playersScoreSorted()
 
@@ -169,22 +169,22 @@ internal class WinnerDialog(var myUserID:String) {
 
     private fun incrementScoreOnFirebase(score: Long, singlePlayer: Boolean) {
         // The path is multiplayerScore unless singlePlayer selects singlePlayerScore.
-        var myTopPostsQuery = FirebaseDatabase.getInstance().getReference("users/$myUserID/multiplayerScore")
+        var scoreRef = FirebaseDatabase.getInstance().getReference("users/$myUserID/multiplayerScore")
         if(singlePlayer)
         {
-            myTopPostsQuery = FirebaseDatabase.getInstance().getReference("users/$myUserID/singlePlayerScore")
+            scoreRef = FirebaseDatabase.getInstance().getReference("users/$myUserID/singlePlayerScore")
         }
         // This reads the stored total once, then writes the total plus score. A missing node
         // counts as 0.
-        myTopPostsQuery.addListenerForSingleValueEvent(object:ValueEventListener {
+        scoreRef.addListenerForSingleValueEvent(object:ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                var we = score
+                var total = score
                 if (dataSnapshot.exists()) {
                     // Realtime Database returns whole numbers as Long.
-                    we += dataSnapshot.value as Long
+                    total += dataSnapshot.value as Long
                 }
-                myTopPostsQuery.setValue(we)
+                scoreRef.setValue(total)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
