@@ -54,20 +54,20 @@ public class Deck {
 
                 for (Vlera vlera : Vlera.values()) {
 
-                        Card carteTemp = new Card(vlera, lulja);
-                        allCards.add(carteTemp);
+                        Card card = new Card(vlera, lulja);
+                        allCards.add(card);
                         if (lulja == Lulja.MAC)
-                            letraMac.add(carteTemp);
+                            letraMac.add(card);
                         if (lulja == Lulja.KUP)
-                            letraKup.add(carteTemp);
+                            letraKup.add(card);
                         if (lulja == Lulja.KARRO)
-                            letraKarro.add(carteTemp);
+                            letraKarro.add(card);
                         if (lulja == Lulja.SPATHI)
-                            letraSpathi.add(carteTemp);
+                            letraSpathi.add(card);
                         // Replaces the shared reference so that it is the same object that sits in
                         // this deck's lists.
                         if(lulja == gameStartCard.getLulja() && vlera == gameStartCard.getVlera()) // Track this Card
-                            gameStartCard = carteTemp;
+                            gameStartCard = card;
                 }
             }
 
@@ -94,8 +94,7 @@ public class Deck {
         if (allCards.size() != 0) {
             int indeksiNdryshores = allCards.size() - 1;
             kutiaLetrave.add(allCards.get(indeksiNdryshores));
-            Card leterzimi = allCards.remove(indeksiNdryshores);
-            return leterzimi;
+            return allCards.remove(indeksiNdryshores);
         } else {
             System.out.println("Error! The Deck is empty; cannot draw from it!");
             return null;
@@ -126,8 +125,8 @@ public class Deck {
         return hands;
     }
 
-    public void addHand(ArrayList<Card> tempHand){
-        hands.add(tempHand);
+    public void addHand(ArrayList<Card> hand){
+        hands.add(hand);
     }
 
 }

@@ -53,15 +53,15 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
             // at 540.
             val baseXPos = (((Variables.screenW / 2 - 6 * gap) - Variables.cardWidthPX / 2)).toInt()
             val humanCardXPosAddition = (gap * i).toInt()
-            val cardStatic = myCards[i]
+            val card = myCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             // If no view id matches this name, findViewById returns null and the next line throws.
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
+            card.cardView = imageView
             // The card points to its view, and the view's tag points back to the card.
-            imageView.tag = cardStatic
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
             val finalXPosition = (baseXPos + humanCardXPosAddition).toFloat()
@@ -75,7 +75,7 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
                     .setStartDelay(i * Variables.delayBetweenCards * 4L)
                     .start()
             // Of the four hands, only the human hand is passed to flipCard.
-            Use.flipCard(cardStatic, true)
+            Use.flipCard(card, true)
         }
     }
 
@@ -83,19 +83,19 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
         for (i in rightCards.indices) {
             // The right and left hands are vertical stacks stepped by 1.3% of the screen width.
             // Index 6 sits at the vertical centre of the screen.
-            val topcardsHeightPX = (Variables.screenW * 0.013).toInt()
-            val cardStatic = rightCards[i]
+            val sideCardsStep = (Variables.screenW * 0.013).toInt()
+            val card = rightCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
             imageView.animate()
-                    .translationX((Variables.screenW - Variables.borderMargin - Variables.cardWidthPX - imageView.left).toFloat())
-                    .translationY(((Variables.screenH / 2 - topcardsHeightPX * 6 - Variables.cardHeightPX / 2) + topcardsHeightPX * i - imageView.top).toFloat())
+                    .translationX(Variables.screenW - Variables.borderMargin - Variables.cardWidthPX - imageView.left)
+                    .translationY(((Variables.screenH / 2 - sideCardsStep * 6 - Variables.cardHeightPX / 2) + sideCardsStep * i - imageView.top).toFloat())
                     .setDuration(Variables.shperndaNjeLeterDuration)
                     .setStartDelay(Variables.dealCardAnimOfsetDuration + i * Variables.delayBetweenCards * 4L)
                     .start()
@@ -107,21 +107,21 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
 
         for (i in topCards.indices) {
             val topCardsGap = Variables.cardsVertGap.toInt()
-            // Despite the name, this is the x position of card 0. It makes index 6 of the top hand
-            // horizontally centred, with steps of cardsVertGap.
-            val topcardsHeightPX = (Variables.screenW / 2 - topCardsGap * 6 - Variables.cardWidthPX / 2).toFloat()
+            // The x position of card 0. It makes index 6 of the top hand horizontally centred, with
+            // steps of cardsVertGap.
+            val topCardsStartX = (Variables.screenW / 2 - topCardsGap * 6 - Variables.cardWidthPX / 2).toFloat()
             val topcardAdditionX = topCardsGap * i
-            val cardStatic = topCards[i]
+            val card = topCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
             imageView.animate()
-                    .translationX(topcardsHeightPX + topcardAdditionX - imageView.left)
+                    .translationX(topCardsStartX + topcardAdditionX - imageView.left)
                     .translationY(Variables.topPlayerY.toFloat() - imageView.top)
                     .setDuration(Variables.shperndaNjeLeterDuration)
                     .setStartDelay(Variables.dealCardAnimOfsetDuration * 2 + i * Variables.delayBetweenCards * 4L)
@@ -131,19 +131,19 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
 
     private fun layLeftCards() {
         for (i in leftCards.indices) {
-            val topcardsHeightPX = (Variables.screenW * 0.013).toInt()
-            val cardStatic = leftCards[i]
+            val sideCardsStep = (Variables.screenW * 0.013).toInt()
+            val card = leftCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
             imageView.animate()
                     .translationX(Variables.borderMargin.toInt().toFloat() - imageView.left)
-                    .translationY(((Variables.screenH / 2 - topcardsHeightPX * 6 - Variables.cardHeightPX / 2) + topcardsHeightPX * i - imageView.top).toFloat())
+                    .translationY(((Variables.screenH / 2 - sideCardsStep * 6 - Variables.cardHeightPX / 2) + sideCardsStep * i - imageView.top).toFloat())
                     .setDuration(Variables.shperndaNjeLeterDuration)
                     .setStartDelay(Variables.dealCardAnimOfsetDuration * 3 + i * Variables.delayBetweenCards * 4L)
                     .start()
@@ -172,37 +172,37 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
         for (i in myCards.indices) {
             val humanCardXPosAddition = (gap * i).toInt()
             val baseXPos = (((Variables.screenW / 2 - 6 * gap) - Variables.cardWidthPX / 2)).toInt()
-            val cardStatic = myCards[i]
+            val card = myCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
             // The translation is set directly, because no animation is run on this path.
             imageView.translationX = (baseXPos + humanCardXPosAddition).toFloat() - imageView.left
             imageView.translationY = Variables.humanPlayerY.toFloat() - imageView.top
 
-            Use.flipCard(cardStatic, true)
+            Use.flipCard(card, true)
         }
     }
 
     private fun layRightCardsNoAnim() {
         for (i in rightCards.indices) {
-            val topcardsHeightPX = (Variables.screenW * 0.013).toInt()
-            val cardStatic = rightCards[i]
+            val sideCardsStep = (Variables.screenW * 0.013).toInt()
+            val card = rightCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
-            imageView.translationX = (Variables.screenW - Variables.borderMargin - Variables.cardWidthPX - imageView.left).toFloat()
-            imageView.translationY = ((Variables.screenH / 2 - topcardsHeightPX * 6 - Variables.cardHeightPX / 2) + topcardsHeightPX * i - imageView.top).toFloat()
+            imageView.translationX = Variables.screenW - Variables.borderMargin - Variables.cardWidthPX - imageView.left
+            imageView.translationY = ((Variables.screenH / 2 - sideCardsStep * 6 - Variables.cardHeightPX / 2) + sideCardsStep * i - imageView.top).toFloat()
         }
     }
 
@@ -211,36 +211,36 @@ class LayCards(private var myCards: ArrayList<Card>, private var rightCards: Arr
 
         for (i in topCards.indices) {
             val topCardsGap = Variables.cardsVertGap.toInt()
-            val topcardsHeightPX = (Variables.screenW / 2 - topCardsGap * 6 - Variables.cardWidthPX / 2).toFloat()
+            val topCardsStartX = (Variables.screenW / 2 - topCardsGap * 6 - Variables.cardWidthPX / 2).toFloat()
             val topcardAdditionX = topCardsGap * i
-            val cardStatic = topCards[i]
+            val card = topCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
-            imageView.translationX = topcardsHeightPX + topcardAdditionX - imageView.left
+            imageView.translationX = topCardsStartX + topcardAdditionX - imageView.left
             imageView.translationY = Variables.topPlayerY.toFloat() - imageView.top
         }
     }
 
     private fun layLeftCardsNoAnim() {
         for (i in leftCards.indices) {
-            val topcardsHeightPX = (Variables.screenW * 0.013).toInt()
-            val cardStatic = leftCards[i]
+            val sideCardsStep = (Variables.screenW * 0.013).toInt()
+            val card = leftCards[i]
 
-            val imageName = (cardStatic.vlera + "_" + cardStatic.lulja).lowercase()
+            val imageName = (card.vlera + "_" + card.lulja).lowercase()
             val cardImageViewId = activity.resources.getIdentifier(imageName, "id", activity.packageName)
             val imageView = activity.findViewById<ImageView>(cardImageViewId)
-            cardStatic.cardView = imageView
-            imageView.tag = cardStatic
+            card.cardView = imageView
+            imageView.tag = card
             Use.bringCardToFront(imageView)
 
             imageView.translationX = Variables.borderMargin.toInt().toFloat() - imageView.left
-            imageView.translationY = ((Variables.screenH / 2 - topcardsHeightPX * 6 - Variables.cardHeightPX / 2) + topcardsHeightPX * i - imageView.top).toFloat()
+            imageView.translationY = ((Variables.screenH / 2 - sideCardsStep * 6 - Variables.cardHeightPX / 2) + sideCardsStep * i - imageView.top).toFloat()
         }
     }
 }

@@ -23,7 +23,7 @@ class LowPlayAI : Player {
     private var mac = ArrayList<Card>()
 
     constructor(name: String) : super(name)
-    constructor(a: AppCompatActivity,name:String) : this(name){ activity = a}
+    constructor(activity: AppCompatActivity,name:String) : this(name){ this.activity = activity}
 
     override fun performAction(currentState: State): Card {
         if (letratNDore.size==0){
@@ -57,11 +57,11 @@ class LowPlayAI : Player {
             val kam_cup_spathi = kamCup(Lulja.SPATHI)
             val kam_cup_kup = kamCup(Lulja.KUP)
             val kam_cup_karro = kamCup(Lulja.KARRO)
-            val ka_kup_as = kaDale(Vlera.AS, Lulja.MAC)
-            val ka_kup_kq = kaDale(Vlera.DERR, Lulja.MAC)
+            val ka_dale_as_maq = kaDale(Vlera.AS, Lulja.MAC)
+            val ka_dale_kq_maq = kaDale(Vlera.DERR, Lulja.MAC)
             // Requires at least 10 MAC cards already played and fewer than 3 still unseen, with
             // AS/MAC neither held nor played, before leading DERR/MAC.
-            if (kam_kq_maq && playedCardsNr(Lulja.MAC) >= 10 && !kam_as_maq && !ka_kup_as) {
+            if (kam_kq_maq && playedCardsNr(Lulja.MAC) >= 10 && !kam_as_maq && !ka_dale_as_maq) {
                 if (unDealedCards(Lulja.MAC).size < 3) {
                     val chose = pickCard(Vlera.DERR, Lulja.MAC, mac)
                     log("$emri >> ${chose.shkurtesa} : Most probably A♠ will take the hand")
@@ -76,7 +76,7 @@ class LowPlayAI : Player {
                     return removeCard(chose)
                 }
             }
-            if (kam_cup_maq && playedCardsNr(Lulja.MAC) >= 10 && (!ka_kup_kq && !kam_kq_maq || !ka_kup_as && !kam_as_maq)) {
+            if (kam_cup_maq && playedCardsNr(Lulja.MAC) >= 10 && (!ka_dale_kq_maq && !kam_kq_maq || !ka_dale_as_maq && !kam_as_maq)) {
                 if (unDealedCards(Lulja.MAC).size < 3) {
                     val chose = pickCard(Vlera.CUP, Lulja.MAC, mac)
                     log("$emri >> ${chose.shkurtesa} : Most probably K♣ or A♣ will take the hand")
@@ -116,19 +116,19 @@ class LowPlayAI : Player {
                 if (kam_as_maq) {
                     // Leads below AS only with more than 4 MAC cards dealt and at least 2 still
                     // held, so AS stays back as a higher card.
-                    if (!ka_kup_kq && !kam_cup_maq && initialCards(Lulja.MAC).size > 4 && mac.size >= 2) {
+                    if (!ka_dale_kq_maq && !kam_cup_maq && initialCards(Lulja.MAC).size > 4 && mac.size >= 2) {
                         val chose = lowerThanHighest(mac)
                         log("$emri >> ${chose.shkurtesa} Kam A♠ nuk kam K♠. Hedh < se A♠. Kam me shume se 4 letra ♠")
                         return removeCard(chose)
                     }
-                    if (ka_kup_kq && !kam_cup_maq && mac.size >= 2) {
+                    if (ka_dale_kq_maq && !kam_cup_maq && mac.size >= 2) {
                         val chose = lowerThanHighest(mac)
                         log("$emri >> ${chose.shkurtesa} Kam A♠ nuk kam K♠. Hedh < se A♠. Kam me shume se 4 letra ♠")
                         return removeCard(chose)
                     }
                 }
                 // With neither DERR/MAC played nor AS/MAC held, MAC is led to draw DERR out.
-                if (mac.size > 0 && !ka_kup_kq && !kam_as_maq) {
+                if (mac.size > 0 && !ka_dale_kq_maq && !kam_as_maq) {
                     val macSeperdori = nxirrDerrinMacNeseMundem()
                     log("$emri >> ${macSeperdori.shkurtesa} Po nxjerr K♠")
                     return removeCard(macSeperdori)
@@ -423,51 +423,51 @@ class LowPlayAI : Player {
      * then the highest KUP, and finally the highest card overall.
      */
     private fun worstCard(): Card {
-        var _4 : Card? = null
-        var _3 : Card? = null
-        var _2 : Card? = null
-        var _kup : Card? = null
-        var _10kup : Card? = null
+        var derrMac : Card? = null
+        var asMac : Card? = null
+        var lastCup : Card? = null
+        var highestKup : Card? = null
+        var cupKup : Card? = null
         for (card in letratNDore){
             if (card.vlera== Vlera.DERR && card.lulja==Lulja.MAC){
-                _4 = card
+                derrMac = card
                 // DERR/MAC always wins the priority, so scanning the rest is pointless.
                 break
             }
             if (card.vlera == Vlera.CUP && card.lulja==Lulja.KUP){
-                _10kup = card
+                cupKup = card
             }
             if (card.vlera == Vlera.AS && card.lulja==Lulja.MAC){
                 if (!kaDale(Vlera.DERR,Lulja.MAC)){
-                    _3 = card
+                    asMac = card
                 }
             }
             if (card.lulja==Lulja.KUP){
-                if (_kup!=null){
-                    if (_kup.vlera.ordinal<card.vlera.ordinal){
-                        Log.d(tag,_kup.shkurtesa+" < "+card.shkurtesa)
-                        _kup = card
+                if (highestKup!=null){
+                    if (highestKup.vlera.ordinal<card.vlera.ordinal){
+                        Log.d(tag,highestKup.shkurtesa+" < "+card.shkurtesa)
+                        highestKup = card
                     }
                 }else{
-                    _kup = card
+                    highestKup = card
                 }
             }
             if (card.vlera == Vlera.CUP){
-                _2 = card
+                lastCup = card
             }
         }
-        if (_4!=null){
-            return _4
-        }else if (_3!=null){
-            return _3
-        }else if (_10kup!=null){
-            return _10kup
-        } else if (_kup!=null && _kup.vlera>Vlera.CUP){
-            return _kup
-        }else if (_2!=null){
-            return _2
-        }else if (_kup!=null){
-            return _kup
+        if (derrMac!=null){
+            return derrMac
+        }else if (asMac!=null){
+            return asMac
+        }else if (cupKup!=null){
+            return cupKup
+        } else if (highestKup!=null && highestKup.vlera>Vlera.CUP){
+            return highestKup
+        }else if (lastCup!=null){
+            return lastCup
+        }else if (highestKup!=null){
+            return highestKup
         }else{
             var pick = letratNDore[0]
             for (card in letratNDore){
@@ -755,17 +755,17 @@ class LowPlayAI : Player {
             }
         }
         // the suit whose highest card in hand is the lowest is picked
-        var kqSpathi = Card(Vlera.AS,Lulja.SPATHI)
+        var pickedHighest = Card(Vlera.AS,Lulja.SPATHI)
         // AS of SPATHI acts only as a ceiling for the comparisons. The strict ">" keeps the
         // earlier suit on a tie, so a suit whose highest held card is AS never replaces it.
         if (spathiLetters.size in 1..2 && spathi.size>0){
-            kqSpathi = highestCard(spathi)
+            pickedHighest = highestCard(spathi)
             pickMe = spathi
         }
         if (karroLetters.size in 1..2 && karro.size>0){
             val kqKarro = highestCard(karro)
-            if (kqSpathi.vlera>kqKarro.vlera){
-                kqSpathi = kqKarro
+            if (pickedHighest.vlera>kqKarro.vlera){
+                pickedHighest = kqKarro
                 pickMe = karro
             }
         }
@@ -774,8 +774,8 @@ class LowPlayAI : Player {
             // leading the suit.
             if (!kam_kq_maq && !kam_as_maq) {
                 val kq_maq = highestCard(mac)
-                if (kqSpathi.vlera>kq_maq.vlera){
-                    kqSpathi = kq_maq
+                if (pickedHighest.vlera>kq_maq.vlera){
+                    pickedHighest = kq_maq
                     pickMe = mac
                 }
             }
@@ -785,7 +785,7 @@ class LowPlayAI : Player {
             var i = 0
             while (i<kupLetters.size){
                 // KUP qualifies only if every card dealt in it lies between DYSH and TETE
-                // inclusive. Being checked last, it is compared but does not update kqSpathi.
+                // inclusive. Being checked last, it is compared but does not update pickedHighest.
                 if (kupLetters[i].vlera<Vlera.DYSH || kupLetters[i].vlera>Vlera.TETE){
                     shanset_letrash = false
                     break
@@ -794,7 +794,7 @@ class LowPlayAI : Player {
             }
             if (shanset_letrash){
                 val kupi = highestCard(kup)
-                if (kqSpathi.vlera>kupi.vlera){
+                if (pickedHighest.vlera>kupi.vlera){
                     pickMe = kup
                 }
             }
@@ -816,8 +816,7 @@ class LowPlayAI : Player {
      * Falls back to letratNDore[0] when the card is absent, so callers check kam or kamCup first.
      */
     private fun pickCard(_vlera: Vlera, _lulja: Lulja, l: ArrayList<Card>): Card {
-        val result = l
-        for (card in result) {
+        for (card in l) {
             if (card.lulja == _lulja && card.vlera == _vlera) {
                 return card
             }
@@ -830,10 +829,10 @@ class LowPlayAI : Player {
      * it to the log list and scrolls to the bottom. The outlined suit glyphs are swapped for the
      * filled ones.
      */
-    private fun log(str:String){
-        Log.d(tag,str)
+    private fun log(text:String){
+        Log.d(tag,text)
         if (activity!=null){
-            val msg = str.replace("♡","♥").replace("♢","♦")
+            val msg = text.replace("♡","♥").replace("♢","♦")
             activity!!.findViewById<TextView>(R.id.logTxt).text = msg
             val log  = activity!!.findViewById<LinearLayout>(R.id.log)
             val tv = TextView(activity)
