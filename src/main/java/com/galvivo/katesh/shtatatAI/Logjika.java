@@ -55,8 +55,7 @@ public class Logjika {
                 }
                 //游戏者至少有两张可用的牌
                 else {
-                    int i = 0;
-                    re_karta = letratPerLuajtje.get(i);
+                    re_karta = letratPerLuajtje.get(0);
 
                     //选择花色牌数最多的牌
                     for (Card letra : letratPerLuajtje) {

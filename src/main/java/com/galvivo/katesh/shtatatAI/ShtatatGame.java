@@ -30,7 +30,6 @@ import com.galvivo.katesh.cards.Deck;
 import com.galvivo.katesh.cards.Lulja;
 import com.galvivo.katesh.cards.Vlera;
 
-import java.util.ArrayList;
 
 /**
  * Game controller for Shtatat. Turns advance through a chain of animation end callbacks, and each
@@ -42,8 +41,8 @@ public class ShtatatGame extends PeskacGame {
     private Deck deck;
     private int katerCmimet;
 
-    public ShtatatGame(Deck _deck, PeskacPlayer u, PeskacPlayer l, PeskacPlayer d, PeskacPlayer r, AppCompatActivity _activity) {
-        super(_deck,u, l, d,  r);
+    public ShtatatGame(Deck _deck, PeskacPlayer bottom, PeskacPlayer right, PeskacPlayer top, PeskacPlayer left, AppCompatActivity _activity) {
+        super(_deck,bottom, right, top, left);
         deck = _deck;
         activity = _activity;
         // Prize for finishing a hand, halved after each award: the first to empty gets 32, the
@@ -83,13 +82,13 @@ public class ShtatatGame extends PeskacGame {
      */
     private Card pickAIPlayerCard(){
         Card card = null;
-        if ( (( PeskacPlayer)currentPlayer).letratNDore.size() > 0) {
+        if ( currentPlayer.letratNDore.size() > 0) {
             Log.d("LOG", "");
             Log.d("LOG", "-----------------");
 
             Logjika logjika = new Logjika(gameState);
             ShtatatPlayer player = (ShtatatPlayer) currentPlayer;
-            card = logjika.getCard(7, player);
+            card = logjika.getCard(Logjika.PESHA_MAKSIMALE, player);
             if (card != null) {
                 // The suit's lower and upper ends are updated before the card leaves the hand.
                 // same_suit_cards_all_dealed and dealingCardsXY read these ends later.
@@ -128,19 +127,19 @@ public class ShtatatGame extends PeskacGame {
             shfaqPiketNePlayerAvatar(player);
         }
         int count = 0;
-        ShtatatPlayer tempPlayer = null;
-        for (PeskacPlayer AI: lojtaret) {
-            if (AI.letratNDore.size() == 0){
+        ShtatatPlayer lastPlayerWithCards = null;
+        for (PeskacPlayer p: lojtaret) {
+            if (p.letratNDore.size() == 0){
                 count++;
             } else {
-                tempPlayer = (ShtatatPlayer) AI;
+                lastPlayerWithCards = (ShtatatPlayer) p;
             }
         }
         // With four players, count == 3 means exactly one player still holds cards. The != 4 check
         // keeps the 4 points from being shown again on later calls.
-        if(count == 3 && tempPlayer.piketShtatat != 4){
-            tempPlayer.piketShtatat = 4;
-            shfaqPiketNePlayerAvatar(tempPlayer);
+        if(count == 3 && lastPlayerWithCards.piketShtatat != 4){
+            lastPlayerWithCards.piketShtatat = 4;
+            shfaqPiketNePlayerAvatar(lastPlayerWithCards);
         }
     }
 
@@ -207,22 +206,21 @@ public class ShtatatGame extends PeskacGame {
      */
     private Animator duaLeter() {
         ShtatatPlayer player = (ShtatatPlayer) previousPlayer();
-        Card temp = gjejLetrenMeTeLarget(player);
-        ( (PeskacPlayer) currentPlayer ).letratNDore.add(temp);
-        player.hiqNjeLeter(temp);
+        Card takenCard = gjejLetrenMeTeLarget(player);
+        currentPlayer.letratNDore.add(takenCard);
+        player.hiqNjeLeter(takenCard);
         checkIfPlayerIsDone(player);
-        Animator playerArrangeAnimator = currentPlayer.reArrangeCards(temp);
-        Log.d("SHITI", player.emri + " >> " + currentPlayer.emri + " " + temp.shkurtesa);
+        Animator playerArrangeAnimator = currentPlayer.reArrangeCards(takenCard);
+        Log.d("SHITI", player.emri + " >> " + currentPlayer.emri + " " + takenCard.shkurtesa);
         return playerArrangeAnimator;
     }
 
     private Card gjejLetrenMeTeLarget(ShtatatPlayer player) {
         Card max;
-        ArrayList<Card> letrat = player.letratNDore;
         // The first card is the default, so a hand where no card scores above 0 still yields a
         // card. The hand must not be empty. Because the comparison is strict, ties keep the
         // earlier card.
-        max = letrat.get(0);
+        max = player.letratNDore.get(0);
         int pointsForCurrentMax = 0;
         for (Card cur : player.letratNDore){
             int pointsForCurrentCard = gameState.largesiaMax(cur);
@@ -237,7 +235,7 @@ public class ShtatatGame extends PeskacGame {
     private boolean gotPlayableCards(){
         Logjika logjika = new Logjika(gameState);
         boolean hasPlayableCard = false;
-        for (Card card: ((PeskacPlayer) humanPlayer).letratNDore){
+        for (Card card: humanPlayer.letratNDore){
             if (logjika.isCardPlayable(card)){
                 hasPlayableCard = true;
                 break;
@@ -408,7 +406,7 @@ public class ShtatatGame extends PeskacGame {
                 if (card != null) { // PCs have played
                     dealingCardsXY(card);
                     dealOneCardAnimation(card, false);
-                } else if (( (PeskacPlayer) currentPlayer).letratNDore.size() > 0) {
+                } else if (currentPlayer.letratNDore.size() > 0) {
                     // A player's first pass only shows "Pass!". Every later pass asks for a card
                     // from the previous player.
                     if (currentPlayer.heraPare) {
@@ -426,7 +424,7 @@ public class ShtatatGame extends PeskacGame {
                     playOneCard();
                 }
             } else { // Human
-                if (( (PeskacPlayer) humanPlayer).letratNDore.size() == 0){
+                if (humanPlayer.letratNDore.size() == 0){
                     checkIfPlayerIsDone((ShtatatPlayer) humanPlayer);
                     whosNext();
                     playOneCard();
@@ -507,7 +505,7 @@ public class ShtatatGame extends PeskacGame {
         } else {
             Use.INSTANCE.flipCard(card, true);
             cardDealingTime = Variables.hidhNjeLeterDuration;
-            if (( (PeskacPlayer) humanPlayer).letratNDore.size() == 0){
+            if (humanPlayer.letratNDore.size() == 0){
                 // Once the human has no cards left, the remaining AI turns play faster.
                 cardDealingTime = 300;
             }
@@ -651,7 +649,7 @@ public class ShtatatGame extends PeskacGame {
             float spaceBetweenCards;
             float humanHolderStartX, humanHolderStartY;
             int numOfCards;
-            for (int i = 0; i < ( (PeskacPlayer) humanPlayer).letratNDore.size(); i++) {
+            for (int i = 0; i < humanPlayer.letratNDore.size(); i++) {
                 cardView = humanPlayer.getCard(i).cardView;
                 // bring card to front.
                 Use.INSTANCE.bringCardToFront(cardView);
@@ -662,7 +660,7 @@ public class ShtatatGame extends PeskacGame {
                 if (spaceBetweenCards < Variables.humanCardsGap){
                     spaceBetweenCards = Variables.humanCardsGap;
                 }
-                numOfCards = ( (PeskacPlayer) humanPlayer).letratNDore.size();
+                numOfCards = humanPlayer.letratNDore.size();
                 float totalCardsWidth = (numOfCards - 1) * spaceBetweenCards + cardView.getWidth();
                 // Centres the fan. For example, 5 cards with a 54 px gap and 150 px width span 366
                 // px, so they start at 540 − 183 = 357.
@@ -687,8 +685,8 @@ public class ShtatatGame extends PeskacGame {
          */
         private ShtatatPlayer humanPlayer, playerQeDoMarreLeter;
 
-        JepLeterOnTouch(PeskacPlayer h, PeskacPlayer marr){
-            humanPlayer = (ShtatatPlayer) h;
+        JepLeterOnTouch(PeskacPlayer human, PeskacPlayer marr){
+            humanPlayer = (ShtatatPlayer) human;
             playerQeDoMarreLeter = (ShtatatPlayer) marr;
         }
         @Override
@@ -721,9 +719,9 @@ public class ShtatatGame extends PeskacGame {
                                 Use.INSTANCE.runOnResume(() ->{
                                     // Clears every pass label, including the looping fade started
                                     // in showPass, before play continues.
-                                    TextView PassKort = activity.findViewById(R.id.pass_textview_top);
-                                    PassKort.setVisibility(View.INVISIBLE);
-                                    PassKort.clearAnimation();
+                                    TextView passTextViewTop = activity.findViewById(R.id.pass_textview_top);
+                                    passTextViewTop.setVisibility(View.INVISIBLE);
+                                    passTextViewTop.clearAnimation();
 
                                     TextView passTextViewLeft = activity.findViewById(R.id.pass_textview_left);
                                     passTextViewLeft.setVisibility(View.INVISIBLE);
@@ -792,7 +790,7 @@ public class ShtatatGame extends PeskacGame {
             float spaceBetweenCards;
             float humanHolderStartX, humanHolderStartY;
             int numOfCards;
-            for (int i = 0; i < ( (ShtatatPlayer) humanPlayer).letratNDore.size(); i++) {
+            for (int i = 0; i < humanPlayer.letratNDore.size(); i++) {
                 cardView = humanPlayer.getCard(i).cardView;
                 // re-set card to front.
                 Use.INSTANCE.bringCardToFront(cardView);
@@ -801,7 +799,7 @@ public class ShtatatGame extends PeskacGame {
                 if (spaceBetweenCards < Variables.humanCardsGap){
                     spaceBetweenCards = Variables.humanCardsGap;
                 }
-                numOfCards = ( (ShtatatPlayer) humanPlayer).letratNDore.size();
+                numOfCards = humanPlayer.letratNDore.size();
                 float totalCardsWidth = (numOfCards - 1) * spaceBetweenCards + cardView.getWidth();
                 humanHolderStartX = Variables.screenW / 2f - totalCardsWidth/2f;
                 float shtatat_gap = activity.getResources().getDimension(R.dimen.shtatat_middle_cards_vertical_gap);
@@ -812,14 +810,14 @@ public class ShtatatGame extends PeskacGame {
         }
 
         private void removeGestureListeners() {
-            for (Card card: ((ShtatatPlayer) humanPlayer).letratNDore) {
+            for (Card card: humanPlayer.letratNDore) {
                 card.cardView.setOnTouchListener(null);
             }
         }
     }
 
     private void setGestureListeners(boolean open){
-        for ( Card card: ((PeskacPlayer) humanPlayer).letratNDore) {
+        for ( Card card: humanPlayer.letratNDore) {
             if (open){
                 // Only playable cards get a listener and the tint, so the human can drag only
                 // legal cards.
@@ -867,13 +865,13 @@ public class ShtatatGame extends PeskacGame {
         passTextView.setText(label);
         passTextView.setVisibility(View.VISIBLE);
         long duration = 1500;
-        if ( (( PeskacPlayer)humanPlayer).letratNDore.size() == 0){
+        if ( humanPlayer.letratNDore.size() == 0){
             duration = 500;
         }
         // When the human is the giver, the flow pauses until JepLeterOnTouch receives a card. No
         // timer advances the turn.
         if (previousPlayer() == humanPlayer && veprim){ // The human player has to give a card
-            for (Card card: (( PeskacPlayer)humanPlayer).letratNDore) {
+            for (Card card: humanPlayer.letratNDore) {
                 card.cardView.setOnTouchListener(new JepLeterOnTouch(humanPlayer, currentPlayer));
             }
             Animation anim = AnimationUtils.loadAnimation(activity, R.anim.fade_in_fade_out);
@@ -890,9 +888,9 @@ public class ShtatatGame extends PeskacGame {
         }
     }
 
-    private void afterPassLabelHidden(View passTextView, boolean IsEvenPlayerWhoDidntStartSHTATA){
+    private void afterPassLabelHidden(View passTextView, boolean veprim){
         passTextView.setVisibility(View.INVISIBLE);
-        if (IsEvenPlayerWhoDidntStartSHTATA){
+        if (veprim){
             // The next turn starts only after the taken card has been placed in the receiver's
             // hand.
             duaLeter().addListener(new EndAnimatorListener() {

@@ -20,14 +20,14 @@ import com.galvivo.katesh.multiplayer.PeskacOnlinePlayer
 inline fun Animation.onEnd(crossinline doAfter: () -> Unit) {
     // Replaces any listener already set and only reacts to the animation's end.
     this.setAnimationListener(object : Animation.AnimationListener {
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
         }
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             doAfter()
         }
 
-        override fun onAnimationRepeat(p0: Animation?) {
+        override fun onAnimationRepeat(animation: Animation?) {
 
         }
 
