@@ -15,18 +15,14 @@ class FirebaseListenerRef(
     var childEventListener: ChildEventListener? = null
 ){
 
-        private var node = ref
-        /**
-         * node is the same reference as ref and is only used in the log lines.
-         */
         init {
             if (valueEventListener != null) {
                 ref.addValueEventListener(valueEventListener!!)
-                log("     Listening: $node values")
+                log("     Listening: $ref values")
             }
             if (childEventListener != null) {
                 ref.addChildEventListener(childEventListener!!)
-                log("     Listening: $node child")
+                log("     Listening: $ref child")
             }
         }
 
@@ -34,17 +30,17 @@ class FirebaseListenerRef(
             if (valueEventListener != null) {
                 ref.removeEventListener(valueEventListener!!)
                 valueEventListener = null
-                log("Stop listening: $node values")
+                log("Stop listening: $ref values")
             }
 
             if (childEventListener != null) {
                 ref.removeEventListener(childEventListener!!)
                 childEventListener = null
-                log("Stop listening: $node child")
+                log("Stop listening: $ref child")
             }
         }
-        private fun log(str: String) {
-            Log.d("firebaseListener", str)
+        private fun log(message: String) {
+            Log.d("firebaseListener", message)
         }
 
     }

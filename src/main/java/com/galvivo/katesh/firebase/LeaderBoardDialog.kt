@@ -47,9 +47,7 @@ class LeaderBoardDialog: DefaultDialogFragment() {
     ): View? {
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
 
-        val view = inflater.inflate(R.layout.dialog_leaderboard, container, false)
-
-        return view
+        return inflater.inflate(R.layout.dialog_leaderboard, container, false)
     }
 
     /**

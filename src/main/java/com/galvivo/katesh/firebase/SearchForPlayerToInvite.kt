@@ -77,18 +77,18 @@ class SearchForPlayerToInvite(val table: GameTable, private val tableID: String,
                                 // The userName query can match several users; only the first child
                                 // is offered, so duplicate names resolve to whichever the database
                                 // returns first.
-                                val dsp: DataSnapshot = snapshot.children.first()
-                                val userID = dsp.key.toString()
+                                val userSnapshot: DataSnapshot = snapshot.children.first()
+                                val userID = userSnapshot.key.toString()
                                 // A user already seated at this table gets a toast instead of a
                                 // selectable result.
                                 val inGamePlayer = getPlayerFromUserID(table, userID)
                                 if (inGamePlayer == null) {
-                                    populateFoundPlayerItem(dsp)
+                                    populateFoundPlayerItem(userSnapshot)
                                     // setOnClickListener replaces the previous handler, so
                                     // repeated searches do not stack invitations.
                                     addFoundPLayerClickListener()
                                 } else {
-                                    showPlayerAlreadyAddedMessage(dsp)
+                                    showPlayerAlreadyAddedMessage(userSnapshot)
                                 }
                             } else {
                                 // The result can arrive after the sheet was dismissed (onPause
@@ -199,14 +199,13 @@ class SearchForPlayerToInvite(val table: GameTable, private val tableID: String,
         val foundPlayerData = requireView().findViewById<Group>(R.id.foundPlayer)!!.tag as DataSnapshot
         val userID = foundPlayerData.key.toString()
         //send invitation
-        val userInvited = userID
         // The inviter is the signed-in user, whichever seat they hold.
         val invitedBy = myPlayerModel.userID
         val invitedByName = myPlayerModel.playerName
         // Stored under OnlineGameInvitations/<invited user>/<tableID>/<inviter ID> with the
         // inviter's name as value, so re-inviting the same user to the same table overwrites one
         // entry.
-        FirebaseDatabase.getInstance().getReference("OnlineGameInvitations").child(userInvited).child(tableID)
+        FirebaseDatabase.getInstance().getReference("OnlineGameInvitations").child(userID).child(tableID)
             .child(invitedBy).setValue(invitedByName)
 
     }

@@ -162,8 +162,8 @@ class FirebaseRcvAdapterTable(val table: GameTable, private val tableRef: Databa
                     Transaction.success(mutableData)
                 } else {
                     val tablePOJO = mutableData.getValue(GameTable::class.java)
-                    val addPlayer = !tablePOJO?.isFull()!!
-                    if (addPlayer && !tablePOJO.containsPlayer(getMyUserID()) && tablePOJO.isFree(slot)) {
+                    val hasFreeSeat = !tablePOJO?.isFull()!!
+                    if (hasFreeSeat && !tablePOJO.containsPlayer(getMyUserID()) && tablePOJO.isFree(slot)) {
                         val player = myPlayerModel
                         player.onlineStatus = ""
                         tablePOJO.addPlayer(player, slot)
@@ -176,7 +176,7 @@ class FirebaseRcvAdapterTable(val table: GameTable, private val tableRef: Databa
 
             }
 
-            override fun onComplete(eror: DatabaseError?, committed: Boolean, resultData: DataSnapshot?) {
+            override fun onComplete(error: DatabaseError?, committed: Boolean, resultData: DataSnapshot?) {
                 val tablePOJO = resultData?.getValue(GameTable::class.java)
                 if (tablePOJO != null && !tablePOJO.containsPlayer(getMyUserID())) {
                     Toast.makeText(holder.context, "Dikush e zuri kët vend para teje", Toast.LENGTH_SHORT).show()
