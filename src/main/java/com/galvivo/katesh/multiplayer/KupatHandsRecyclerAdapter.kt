@@ -60,11 +60,11 @@ class KupatHandsRecyclerAdapter(private val hands: ArrayList<ArrayList<DataSnaps
             var playerName = getPlayerByIndex(hand[0].children.last()?.key!!).emri
             hand.forEach {
 
-                val card1 = Card(it.children.last()?.value.toString())
-                val playerName1 = getPlayerByIndex(it.children.last()?.key!!).emri
-                if (card1.lulja == card.lulja && card.vlera < card1.vlera){
-                    card = card1
-                    playerName = playerName1
+                val otherCard = Card(it.children.last()?.value.toString())
+                val otherPlayerName = getPlayerByIndex(it.children.last()?.key!!).emri
+                if (otherCard.lulja == card.lulja && card.vlera < otherCard.vlera){
+                    card = otherCard
+                    playerName = otherPlayerName
                 }
             }
 

@@ -191,10 +191,10 @@ class MultiplayerActivity : AppCompatActivity() {
 
     private fun getGameSpeed(spd: Int) {
         // Each turn bar's maximum is 1000 times the speed value, e.g. speed 5 gives 5000.
-        findViewById<View>(R.id.topPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 0 + 1000 * spd
-        findViewById<View>(R.id.leftPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 0 + 1000 * spd
-        findViewById<View>(R.id.bottomPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 0 + 1000 * spd
-        findViewById<View>(R.id.rightPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 0 + 1000 * spd
+        findViewById<View>(R.id.topPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 1000 * spd
+        findViewById<View>(R.id.leftPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 1000 * spd
+        findViewById<View>(R.id.bottomPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 1000 * spd
+        findViewById<View>(R.id.rightPlayer).findViewById<ProgressBar>(R.id.turnProgress).max = 1000 * spd
     }
 
     private fun getGamePlayDirection(clockwiseDirection: Boolean?) {

@@ -202,7 +202,7 @@ class MultiplayerScoreDialogFragment() : DialogFragment() {
     private fun showTekeWinnerDialog(kati: String) {
         val fm = activity?.supportFragmentManager
 
-        val playerNamesDialog = KupatHandsDialogFragment(requireArguments().getString("gameID")!!, kati)
+        val kupatHandsDialog = KupatHandsDialogFragment(requireArguments().getString("gameID")!!, kati)
 
         val ft = activity?.supportFragmentManager?.beginTransaction()
         val prev = activity?.supportFragmentManager?.findFragmentByTag("invitePlayer")
@@ -220,7 +220,7 @@ class MultiplayerScoreDialogFragment() : DialogFragment() {
             // The dialog is shown in the same transaction that removes the previous one and goes
             // on the back stack, so closing it pops that entry. Exceptions from showing the dialog
             // are swallowed, so a failed show leaves the score dialog as it was.
-            ft?.let { playerNamesDialog.show(it, "invitePlayer") }
+            ft?.let { kupatHandsDialog.show(it, "invitePlayer") }
             fm?.executePendingTransactions()
         } catch (e: Exception) {
         }

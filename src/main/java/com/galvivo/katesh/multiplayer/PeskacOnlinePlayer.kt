@@ -103,13 +103,13 @@ class PeskacOnlinePlayer(val playerModel: PlayerModel, var screenPosition: Strin
     }
 
     fun shfaqLetratNeLog() {
-        val str = StringBuilder()
+        val line = StringBuilder()
 
         for (n in letratNDore.indices) {
-            str.append("|" + letratNDore[n].shkurtesa)
+            line.append("|" + letratNDore[n].shkurtesa)
         }
 
-        Log.d("d", str.toString())
+        Log.d("d", line.toString())
     }
 
     val noCardsLeft: Boolean
@@ -128,11 +128,11 @@ class PeskacOnlinePlayer(val playerModel: PlayerModel, var screenPosition: Strin
 
 
             val packageName = App.getRes().getResourcePackageName(R.drawable.avatar_boy)
-            val offlineAvatar = App.getRes().getIdentifier(
+            val cardBackface = App.getRes().getIdentifier(
                 Variables.card_backface, "drawable", packageName
             )
 
-            passCard.cardView.setImageResource(offlineAvatar)
+            passCard.cardView.setImageResource(cardBackface)
 
         }
 
@@ -141,7 +141,7 @@ class PeskacOnlinePlayer(val playerModel: PlayerModel, var screenPosition: Strin
                 cardsXGap = 0F
                 cardsYGap = Variables.cardsVertGap
                 topMargin = (Variables.screenH / 2) - ((letratNDore.size - 1) / 2.0F) * cardsYGap - Variables.cardHeightPX / 2.0F
-                leftMargin = Variables.borderMargin.toFloat()
+                leftMargin = Variables.borderMargin
             }
             POSHTE -> {
 

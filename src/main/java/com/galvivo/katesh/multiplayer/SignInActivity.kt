@@ -47,8 +47,7 @@ class SignInActivity : AppCompatActivity() {
     }
 
     private fun getUserIdPath(): String {
-        val path = "users"
-        return "$path/${getMyUserID()}"
+        return "users/${getMyUserID()}"
     }
 
     private fun getMyUserID(): String {
@@ -277,12 +276,12 @@ class SignInActivity : AppCompatActivity() {
     private fun putLeftFlagToGame() {
         // The user's own seat key in the table. Null means the user holds no seat, so no leave or
         // close flag is written.
-        val pl = gameTable.getValue(GameTable::class.java)?.let { playerSlot(it, getMyUserID()) }
+        val slot = gameTable.getValue(GameTable::class.java)?.let { playerSlot(it, getMyUserID()) }
         val ref = gameTable.ref
-        if (pl != null) {
+        if (slot != null) {
             // The seat is marked left first, so the transaction's all-left check counts this
             // player.
-            ref.child(pl).child("s").setValue("x").addOnSuccessListener {
+            ref.child(slot).child("s").setValue("x").addOnSuccessListener {
                 ref.runTransaction(object: Transaction.Handler{
                     override fun doTransaction(currentData: MutableData): Transaction.Result {
                         // Transaction handlers can run first with null local data and can run more
@@ -353,12 +352,10 @@ class SignInActivity : AppCompatActivity() {
      * The View parameter matches the signature that android:onClick handlers need.
      */
     fun continueGameClick(v: View) {
-        val tag = v.tag
         startMultiPlayerActivity()
     }
 
     fun deleteOnlineGameClick(v: View) {
-        val tag = v.tag
         // The video is asked for only while ads are enabled.
         if (showAds){
             askToWatchRewardedVideo()

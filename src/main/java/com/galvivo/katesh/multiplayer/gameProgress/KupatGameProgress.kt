@@ -56,14 +56,14 @@ class KupatGameProgress(private val vars: MultiPlayerVariables) {
 
     private fun percaktoMidCard(player: PeskacOnlinePlayer): View {
         return if (player == myPlayer) {
-            activity.findViewById<View>(R.id.midCard1) as ImageView
+            activity.findViewById<View>(R.id.midCard1)
         } else if (player == rightPlayer) {
-            activity.findViewById<View>(R.id.midCard2) as ImageView
+            activity.findViewById<View>(R.id.midCard2)
         } else if (player == topPlayer) {
-            activity.findViewById<View>(R.id.midCard3) as ImageView
+            activity.findViewById<View>(R.id.midCard3)
         } else if (player == leftPlayer) {
-            activity.findViewById<View>(R.id.midCard4) as ImageView
-        } else activity.findViewById<View>(R.id.midCard1) as ImageView
+            activity.findViewById<View>(R.id.midCard4)
+        } else activity.findViewById<View>(R.id.midCard1)
     }
 
     private fun takeHand() {

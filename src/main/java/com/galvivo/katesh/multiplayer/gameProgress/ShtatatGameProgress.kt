@@ -443,25 +443,25 @@ class ShtatatGameProgress(private val vars: MultiPlayerVariables) {
         }
 
         // Kontrollon nese jane vendosur te gjitha letrat e lulles
-        var as1 = false
+        var closedByAs = false
         if(card.vlera == AS && cardBellow!!.vlera == AS && cardAbove!!.vlera == DERR) {
-            as1 = true
+            closedByAs = true
         }
         else if(card.vlera == AS && cardBellow!!.vlera == DYSH && cardAbove!!.vlera == AS){
-            as1 = true
+            closedByAs = true
         }
 
-        var as2 = false
+        var closedByDerr = false
         if(card.vlera == DERR && cardBellow!!.vlera == AS){
-            as2 = true
+            closedByDerr = true
         }
 
-        var as3 = false
+        var closedByDysh = false
         if(card.vlera == DYSH && cardAbove!!.vlera == AS){
-            as3 = true
+            closedByDysh = true
         }
 
-        return as1 || as2 || as3
+        return closedByAs || closedByDerr || closedByDysh
     }
 
     /**
@@ -469,14 +469,14 @@ class ShtatatGameProgress(private val vars: MultiPlayerVariables) {
      * all moved to the centre line.
      */
     private fun mblidhKolorinNeMes(card: Card){
-        val c = activity.findViewById<ConstraintLayout>(R.id.cards_bg)
-        for (view in c.children){
-            val card1 = view.tag as Card
-            if(card1.lulja == card.lulja) {
+        val cardsBg = activity.findViewById<ConstraintLayout>(R.id.cards_bg)
+        for (view in cardsBg.children){
+            val placedCard = view.tag as Card
+            if(placedCard.lulja == card.lulja) {
                 val meseY = activity.findViewById<View>(R.id.karta_mej_dy).y
-                val cardViewTop = card1.cardView!!.top
+                val cardViewTop = placedCard.cardView!!.top
                 val y = meseY - cardViewTop - (Variables.cardHeightPX / 2F) // 2 se e vendojme te mesi...
-                card1.cardView!!.translationY = y
+                placedCard.cardView!!.translationY = y
             }
         }
     }
